@@ -1,0 +1,13 @@
+package com.example.hsy.page.Home.Detail
+
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+
+class NewsTopicSpanLambda(
+    private val span: Function1<Any?, StaggeredGridItemSpan>,
+    private val items: List<*>
+) : Function1<Int, StaggeredGridItemSpan> {
+    /**
+     * Gives the staggered span of the item at a lazy index; throws on an index outside items.
+     */
+    override fun invoke(index: Int) = span(items[index])
+}

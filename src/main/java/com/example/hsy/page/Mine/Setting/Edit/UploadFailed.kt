@@ -1,0 +1,10 @@
+package com.example.hsy.page.Mine.Setting.Edit
+
+import android.util.Log
+
+/**
+ * Only logs the failure. No state is changed.
+ */
+private fun uploadFailed() {
+    Log.d("EditScreen", "Upload failed")
+}
