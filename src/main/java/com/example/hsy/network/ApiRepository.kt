@@ -14,6 +14,9 @@ import com.example.hsy.network.BodyModel.SocialPlatformLoginReq
 import com.example.hsy.network.BodyModel.UpdateUserInfoReq
 import com.example.hsy.network.BodyModel.resetPasswordReq
 import com.example.hsy.network.BodyModel.shareBody
+import com.example.hsy.page.DeepLinkManager
+import com.example.hsy.page.LOGIN_ROUTE
+import com.example.hsy.page.MainActivity
 import com.example.hsy.util.AuthManager
 
 import java.io.File
@@ -768,10 +771,9 @@ class ApiRepository {
                 clearUserData()
 
                 // 跳转到登录页面，并清空原有任务栈
-                val intent = Intent()
-                // The activity is named by a string, so renaming that class is not caught at
-                // compile time. The start call fails at runtime instead.
-                intent.setClassName(appContext, "com.example.hsy.page.Login.LoginScreen")
+                // MainActivity opens the login route that DeepLinkManager holds.
+                DeepLinkManager.setRoute(LOGIN_ROUTE)
+                val intent = Intent(appContext, MainActivity::class.java)
                 // Starting an activity from a non-Activity context requires
                 // FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK removes the activities already in that task,
                 // so back navigation cannot return to screens of the logged-out session.
@@ -858,12 +860,11 @@ class ApiRepository {
                 val userId = userData.userId
                 val openId = userData.openid
 
-                // accessToken is stored as token and openid as openId. No other UserData fields
-                // are kept.
+                // No other UserData fields are kept.
                 val authData = AuthData(
                     userId = userId,
-                    openId = openId,
-                    token = token,
+                    openid = openId,
+                    accessToken = token,
                     refreshToken = refreshToken
                 )
                 AuthManager.saveAuthData(appContext, authData)

@@ -36,7 +36,7 @@ object AuthManager {
      * 检查用户是否已登录
      */
     fun isLoggedIn(context: Context): Boolean {
-        return getAuthData(context).isLoggedIn
+        return getAuthData(context).isLoggedIn()
     }
 
     /**
@@ -49,21 +49,21 @@ object AuthManager {
     /**
      * 获取Access Token
      */
-    fun getAccessToken(context: Context): String {
+    fun getAccessToken(context: Context): String? {
         return getAuthData(context).accessToken
     }
 
     /**
      * 获取Refresh Token
      */
-    fun getRefreshToken(context: Context): String {
+    fun getRefreshToken(context: Context): String? {
         return getAuthData(context).refreshToken
     }
 
     /**
      * 获取微信授权信息
      */
-    fun getWeChatData(context: Context): Pair<String, String> {
+    fun getWeChatData(context: Context): Pair<String?, String?> {
         val authData = getAuthData(context)
         // A single read keeps the code and state from the same saved snapshot.
         return authData.wxCode to authData.wxState

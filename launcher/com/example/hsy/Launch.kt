@@ -1,0 +1,73 @@
+// The start: plays the host's part (the device's launcher) under Robolectric and no more. It runs
+// the stub server, starts MainActivity (with the deep link given as -Dlink=...), lets it settle
+// and prints what the screen shows.
+package com.example.hsy
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.hsy.page.MainActivity
+import com.example.hsy.stub.StubServer
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class Launch {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        val server = StubServer().start()
+        try {
+            launch(System.getProperty("link")).use {
+                settle(compose)
+                println(screenText(compose))
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    companion object {
+        /** Starts MainActivity as the launcher does, or as a VIEW of the link when one is given. */
+        fun launch(link: String?): ActivityScenario<MainActivity> {
+            val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            if (!link.isNullOrBlank()) {
+                intent.action = Intent.ACTION_VIEW
+                intent.data = Uri.parse(link)
+            }
+            return ActivityScenario.launch(intent)
+        }
+
+        /** Lets the splash run out and the network answers arrive. */
+        fun settle(compose: ComposeTestRule, millis: Long = 6_000) {
+            compose.mainClock.advanceTimeBy(millis)
+            repeat(10) {
+                Thread.sleep(100)
+                compose.waitForIdle()
+            }
+        }
+
+        /** Every text on the screen, in the order of the semantics tree. */
+        fun screenText(compose: ComposeTestRule): String {
+            val out = mutableListOf<String>()
+            fun walk(node: SemanticsNode) {
+                node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+                node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+                node.children.forEach(::walk)
+            }
+            walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            return out.joinToString("\n")
+        }
+    }
+}
