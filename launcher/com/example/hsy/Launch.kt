@@ -15,6 +15,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
+import java.net.ServerSocket
+import java.net.URI
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +29,7 @@ class Launch {
 
     @Test
     fun start() {
-        val server = StubServer().start()
+        val server = startServer()
         try {
             launch(System.getProperty("link")).use {
                 settle(compose)
@@ -39,6 +41,18 @@ class Launch {
     }
 
     companion object {
+        /**
+         * Runs the stub server on a free port of this machine and points the app's setting
+         * hsy.api.base.url at it (once per JVM, as NetworkService reads it once).
+         */
+        fun startServer(): StubServer {
+            val base = System.getProperty("hsy.api.base.url") ?: run {
+                val port = ServerSocket(0).use { it.localPort }
+                "http://127.0.0.1:$port/app-api/".also { System.setProperty("hsy.api.base.url", it) }
+            }
+            return StubServer(port = URI(base).port).start()
+        }
+
         /** Starts MainActivity as the launcher does, or as a VIEW of the link when one is given. */
         fun launch(link: String?): ActivityScenario<MainActivity> {
             val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)

@@ -1,0 +1,43 @@
+package com.example.hsy
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import com.example.hsy.stub.StubServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun splashThenBottomBar() {
+        Launch.launch(null).use {
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onNodeWithText("跳过", substring = true).assertIsDisplayed()
+            Launch.settle(compose)
+            println(Launch.screenText(compose))
+            compose.onAllNodesWithText("首页").onFirst().assertIsDisplayed()
+            compose.onNodeWithText("视频").assertIsDisplayed()
+            compose.onNodeWithText("我的").assertIsDisplayed()
+        }
+    }
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = Launch.startServer() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() { server?.stop() }
+    }
+}
