@@ -12,6 +12,6 @@ import com.example.hsy.page.Login.LogInScreen
 class LogInDestination(private val navController: NavHostController):@Composable (AnimatedVisibilityScope, NavBackStackEntry) ->Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
-        LogInScreen(navController = navController)
+        LogInScreen(controller = navController)
     }
 }

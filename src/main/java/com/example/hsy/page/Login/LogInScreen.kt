@@ -1,8 +1,6 @@
 package com.example.hsy.page.Login
 
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
 import android.widget.Toast
@@ -86,12 +84,7 @@ fun LogInScreen(
     DisposableEffect(isPreviewMode) {
         if (!isPreviewMode) {
             val intentFilter = IntentFilter("com.example.hsy.ACTION_SOCIAL_LOGIN")
-            val receiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    // 微信登录完成后返回上一页
-                    controller?.popBackStack()
-                }
-            }
+            val receiver = SocialLoginReceiver(controller)
             // 注册接收器并指定导出级别
             ContextCompat.registerReceiver(
                 context,
@@ -100,19 +93,22 @@ fun LogInScreen(
                 ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS
             )
 
-            onDispose {
-                context.unregisterReceiver(receiver)
-            }
+            OnDisposeUnregister(context, receiver)
         } else {
-            onDispose { }
+            OnDisposeNoOp()
         }
     }
 
-    var phone by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
-    var password by remember{ mutableStateOf("") }
-    var isCountingDown by remember { mutableStateOf(false) }
-    var secondsLeft by remember { mutableStateOf(60) } // 确保初始值是60
+    val phoneState = remember { mutableStateOf("") }
+    val codeState = remember { mutableStateOf("") }
+    val passwordState = remember{ mutableStateOf("") }
+    val isCountingDownState = remember { mutableStateOf(false) }
+    val secondsLeftState = remember { mutableStateOf(60) } // 确保初始值是60
+    var phone by phoneState
+    var code by codeState
+    var password by passwordState
+    var isCountingDown by isCountingDownState
+    var secondsLeft by secondsLeftState
 
     // 倒计时逻辑
     LaunchedEffect(Unit) {
@@ -333,14 +329,14 @@ fun LogInScreen(
                             ),
                             trailingIcon = {
                                 // 验证码发送按钮
-                                CodeSendButton(
+                                SendCodeButton(
                                     context = context,
                                     scope = coroutineScope,
-                                    secondsLeft = secondsLeft,
-                                    isCountingDown = isCountingDown,
-                                    phone = phone,
-                                    repository = authRepository
-                                )
+                                    secondsLeftState = secondsLeftState,
+                                    countingDownState = isCountingDownState,
+                                    phoneNumberState = phoneState,
+                                    apiRepository = authRepository
+                                ).Content()
 
                             }
                         )
@@ -442,13 +438,13 @@ fun LogInScreen(
                         } else {
                             // 执行登录
                             coroutineScope.launch(Dispatchers.Main.immediate) {
-                                loginWithCode(
+                                smsLoginBlock(
                                     context = context,
                                     authData = authData,
-                                    controller = controller,
-                                    repository = authRepository,
-                                    phone = phone,
-                                    code = code
+                                    navController = controller,
+                                    apiRepository = authRepository,
+                                    phoneNumberState = phoneState,
+                                    codeNumberState = codeState
                                 )
                             }
                         }
@@ -463,13 +459,13 @@ fun LogInScreen(
                         } else {
                             // 执行登录
                             coroutineScope.launch(Dispatchers.Main.immediate) {
-                                loginWithPassword(
+                                passwordLoginBlock(
                                     context = context,
                                     authData = authData,
-                                    controller = controller,
-                                    repository = authRepository,
-                                    phone = phone,
-                                    password = password
+                                    navController = controller,
+                                    apiRepository = authRepository,
+                                    phoneNumberState = phoneState,
+                                    passwordState = passwordState
                                 )
                             }
                         }

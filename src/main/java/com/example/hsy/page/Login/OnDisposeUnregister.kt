@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 class OnDisposeUnregister(
     private val context: Context,
-    private val receiver: LogInScreenReceiver
+    private val receiver: SocialLoginReceiver
 ) : DisposableEffectResult {
     /**
      * Unregisters on dispose; the receiver must be registered on this context.

@@ -35,7 +35,7 @@ internal suspend fun passwordLoginBlock(
                 userId = result.userId,
                 accessToken = result.accessToken,
                 refreshToken = result.refreshToken,
-                phone = phoneNumberValue(phoneNumberState)
+                phoneNumber = phoneNumberValue(phoneNumberState)
             )
             // The phone stored is the one sent in the request. Saving happens before navigating
             // back to "mine".

@@ -13,7 +13,7 @@ import com.example.hsy.network.UserData
     passwordState: MutableState<String>,
 ): UserData?{
     return apiRepository.passwordLogin(
-        phone = phoneNumberValue(phoneNumberState),
+        mobile = phoneNumberValue(phoneNumberState),
         password = passwordValue(passwordState)
     )
 }

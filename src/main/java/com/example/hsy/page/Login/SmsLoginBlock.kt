@@ -23,7 +23,7 @@ internal suspend fun smsLoginBlock(
             // Only the request moves to the IO dispatcher; the Toast, saving and navigation resume
             // on the caller's dispatcher.
             val result = withContext(Dispatchers.IO) {
-                smsLoginRequest(apiRepository, phoneNumberState, codeNumberState)
+                SmsLoginRequest(apiRepository, phoneNumberState, codeNumberState).smsLogin()
             }
             // A null result is treated as a failed login. Thrown errors go to the catch below.
             if (result != null) {
@@ -36,7 +36,7 @@ internal suspend fun smsLoginBlock(
                     userId = result.userId,
                     accessToken = result.accessToken,
                     refreshToken = result.refreshToken,
-                    phone = phoneNumberValue(phoneNumberState)
+                    phoneNumber = phoneNumberValue(phoneNumberState)
                 )
 
                 // Tokens are saved before popping back, so "mine" stays on top with the new login
