@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
@@ -45,6 +46,7 @@ import com.example.hsy.util.ColorUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BindPhoneScreen(
     navController: NavController? = null,
@@ -206,10 +208,10 @@ fun BindPhoneScreen(
                                                 // Uses the same scene code, 5, as the bind call
                                                 // below.
                                                 val result = repository.sendSmsCode(mobile, 5)
-                                                // A null result means the send failed. The countdown
-                                                // starts only after a send succeeds, so a failed
-                                                // send leaves the link usable for a retry.
-                                                if (result != null) {
+                                                // Only true means sent. The countdown starts only
+                                                // after a send succeeds, so a failed send leaves the
+                                                // link usable for a retry.
+                                                if (result == true) {
                                                     isCountingDown = true
                                                     Toast.makeText(context, "验证码已发送", Toast.LENGTH_SHORT).show()
                                                 } else {
@@ -246,10 +248,10 @@ fun BindPhoneScreen(
                             val result = repository.bindMobileLogin(
                                 mobile = mobile,
                                 smsCode = smsCode,
-                                sceneCode = 5,
-                                clientId = 32,
-                                wxCode = wxCode,
-                                wxState = wxState
+                                scene = 5,
+                                socialType = 32,
+                                code = wxCode,
+                                state = wxState
                             )
                             
                             // A null result means the bind failed. Nothing is saved in that case,
@@ -265,8 +267,8 @@ fun BindPhoneScreen(
                                     refreshToken = result.refreshToken,
                                     userId = result.userId,
                                     openid = result.openid,
-                                    phone = mobile,  // 保存绑定的手机号
-                                    loginType = "0"
+                                    phoneNumber = mobile,  // 保存绑定的手机号
+                                    responseCode = "0"
                                 )
                                 // copy leaves the remembered authData untouched. Every field not
                                 // listed, including wxCode and wxState, carries over from it into

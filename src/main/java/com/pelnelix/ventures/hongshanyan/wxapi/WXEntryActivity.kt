@@ -161,14 +161,14 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     withContext(Dispatchers.Main) {
                         val codeStr = bizCode?.toString() ?: ""
                         val authData = AuthData(
-                            bizCode = codeStr,
+                            responseCode = codeStr,
                             userId = social?.userId ?: -1,
                             openid = social?.openid,
                             accessToken = social?.accessToken,
                             refreshToken = social?.refreshToken,
                             expiresTime = social?.expiresTime,
-                            wechatCode = code,  // 保存微信 code
-                            wechatState = state  // 保存微信 state
+                            wxCode = code,  // 保存微信 code
+                            wxState = state  // 保存微信 state
                         )
                         AuthManager.saveAuthData(applicationContext, authData)
                         // 发送广播通知外部
