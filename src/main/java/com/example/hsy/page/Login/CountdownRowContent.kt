@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 // 辅助组件：分隔符与获取验证码按钮
 @Composable
-private fun CountdownRowContent(
+internal fun CountdownRowContent(
     context: Context,
     scope: CoroutineScope,
     secondsLeft: MutableState<Int>,
