@@ -97,6 +97,9 @@ fun MainScreen() {
                         DestinationScreen(destination, Modifier.padding(inner), navController)(this, it)
                     }
                 }
+                composable(LOGIN_ROUTE) { LogInDestination(navController)(this, it) }
+                composable("bind_phone") { BindPhoneDestination(navController)(this, it) }
+                composable("forget_password") { ForgetPasswordRoute(navController)(this, it) }
             }
         }
 
