@@ -104,6 +104,7 @@ fun AlbumScreen(
                 navController = navController,
                 onNavigateToDetail = onNavigateToDetail,
                 errorState = errorState,
+                innerPadding = it,
             )
         }
     )
@@ -246,7 +247,7 @@ fun shareAlbumToWechat(
 /**
  * 从URL加载图片为Bitmap
  */
-private fun loadBitmapFromUrlForAlbum(url: String): Bitmap? {
+internal fun loadBitmapFromUrlForAlbum(url: String): Bitmap? {
     return try {
         // Runs on the IO dispatcher. Connect and read each time out after 5 seconds, and any
         // exception or undecodable stream returns null.
@@ -265,7 +266,7 @@ private fun loadBitmapFromUrlForAlbum(url: String): Bitmap? {
 /**
  * 将Bitmap压缩为ByteArray - 长度限制在maxSizeKB以内，尺寸不超过150x150
  */
-private fun bitmapToByteArrayForAlbum(bitmap: Bitmap, maxSizeKB: Int): ByteArray {
+internal fun bitmapToByteArrayForAlbum(bitmap: Bitmap, maxSizeKB: Int): ByteArray {
     // 1. 去除透明通道
     val bitmapWithoutAlpha = if (bitmap.hasAlpha()) {
         // JPEG has no alpha channel, so transparent pixels are drawn over a white fill before

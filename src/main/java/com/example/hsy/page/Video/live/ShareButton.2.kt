@@ -39,11 +39,11 @@ class ShareButton(
                 // URL.
                 shareToWechat(
                     context = context,
-                    shareTitle = shareTitle ?: "",
-                    shareDescription = shareDescription,
-                    shareTargetUrl = shareTargetUrl.value,
-                    shareCoverUrl = shareCoverUrl,
-                    isCoverUrl = true
+                    title = shareTitle ?: "",
+                    description = shareDescription,
+                    webUrl = shareTargetUrl.value,
+                    imageUrl = shareCoverUrl,
+                    isSession = true
                 )
             }
         }

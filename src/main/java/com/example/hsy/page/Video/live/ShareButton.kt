@@ -59,9 +59,9 @@ private fun onShareClick(
         title = shareTitle,
         description = shareDescription,
         // 注意这里以请求到的url
-        shareUrl = shareUrl,
+        webUrl = shareUrl,
         // 注意这里一般为直播间封面
-        contnetImageUrl = shareCover,
-        forceShareForTest = true
+        imageUrl = shareCover,
+        isSession = true
     )
 }
