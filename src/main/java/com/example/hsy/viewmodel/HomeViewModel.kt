@@ -205,7 +205,7 @@ class HomeViewModel : ViewModel() {
         result.total?.let { total ->
             if (total > 0) {
                 // 已加载数量 (页码 - 1) * 每页条数 小于总数时，说明还有更多数据
-                return (nextPageNo - 1) * (result.pageSize ?: 20) < total
+                return (nextPageNo - 1) * (result.pageSize ?: 3) < total
             }
         }
         

@@ -16,8 +16,8 @@ fun bannerPagerContent(
 ): @Composable PagerScope.(page: Int) -> Unit = { page: Int ->
     val item = banners[page]
     ArticleCard(
-        item = item,
-        onClick = {
+        article = item,
+        onArticleClick = {
             // 统一的点击跳转处理
             if (item.quoteType == "0") {
                 // 文章专辑跳转

@@ -17,6 +17,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SecondaryScrollableTabRow
 import androidx.compose.material3.Text
@@ -115,6 +116,7 @@ fun PlateHeader(plate: SecondPlate, controller: NavController?) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(
     modifier: Modifier = Modifier,
@@ -196,12 +198,11 @@ fun HomeScreen(
                     indicator = {
                         tabIndicator(pagerState)
                     },
-                    divider = {},
-                    minTabWidth = 0.dp
+                    divider = {}
                 ) {
                     // Tabs are built from the same filtered list as the pages, so tab index and
                     // page index match.
-                    tabItems(topPlates, pagerState, coroutineScope)
+                    TopPlateTabsContent(topPlates, pagerState, coroutineScope)
                 }
             }
 
@@ -210,7 +211,7 @@ fun HomeScreen(
                 state = pagerState,
                 modifier = Modifier.weight(1f)
             ) { page ->
-                pagerItem(topPlates, homeViewModel, controller, page)
+                HomeScreenPagerContent(topPlates, homeViewModel, controller, page)
             }
         }
     }

@@ -74,7 +74,7 @@ internal class HomeScreenItemContent(
             // receives is the map as it stood at launch. Later updates to the map do not restart
             // it.
             LaunchedEffect(currentPlate.id) {
-                state.plateEffect(currentPlate, vm, plateContent)
+                refreshIfMissing(currentPlate, state, vm, plateContent)
             }
             // This stays null until content for this plate id is present. While it is null,
             // nothing below is drawn.
@@ -119,7 +119,7 @@ internal class HomeScreenItemContent(
                             ) {
                                 // A change in pager state, page count or isLoading.value cancels
                                 // the running pagerEffect and starts a new one with 3500L.
-                                pagerEffect(
+                                autoScrollBanner(
                                     infoRespVOS,
                                     3500L,
                                     pagerState,
@@ -222,7 +222,7 @@ internal class HomeScreenItemContent(
                                 infoRespVOS.size,
                                 isLoading.value
                             ) {
-                                pagerEffect(
+                                autoScrollBanner(
                                     infoRespVOS,
                                     3500L,
                                     pagerState,
@@ -314,7 +314,7 @@ internal class HomeScreenItemContent(
                                 infoRespVOS.size,
                                 isLoading.value
                             ) {
-                                pagerEffect(
+                                autoScrollBanner(
                                     infoRespVOS,
                                     3500L,
                                     pagerState,

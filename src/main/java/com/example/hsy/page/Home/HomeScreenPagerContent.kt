@@ -24,7 +24,7 @@ import com.king.ultraswiperefresh.rememberUltraSwipeRefreshState
 import kotlinx.coroutines.launch
 
 @Composable
-private fun PagerScope.HomeScreenPagerContent(
+fun PagerScope.HomeScreenPagerContent(
     filteredTopPlates: List<Plate>,
     vm: HomeViewModel,
     navController: NavController?,
@@ -48,13 +48,13 @@ private fun PagerScope.HomeScreenPagerContent(
         // 加载状态变化时同步下拉刷新状态
         LaunchedEffect(loadingState.value) {
             // The State object itself is passed here, not a snapshot of its value.
-            syncRefreshing(swipeRefreshState, loadingState)
+            stopRefreshWhenIdle(swipeRefreshState, loadingState)
         }
 
         // Keyed only on isLoadingMore, so this reruns when that flag changes, including to or from
         // null when the entry is missing.
         LaunchedEffect(plate?.isLoadingMore) {
-            syncLoadingMore(swipeRefreshState, plate)
+            syncLoadingState(swipeRefreshState, plate)
         }
 
         UltraSwipeRefresh(
@@ -63,12 +63,12 @@ private fun PagerScope.HomeScreenPagerContent(
                 coroutineScope.launch {
                     // Launched in the composition's scope, so the work is cancelled if this page
                     // leaves composition.
-                    refreshPlate(swipeRefreshState, currentPlate, vm)
+                    startRefresh(swipeRefreshState, currentPlate, vm)
                 }
             },
             onLoadMore = {
                 coroutineScope.launch {
-                    loadMorePlate(vm, currentPlate, swipeRefreshState)
+                    loadMoreOrStop(vm, currentPlate, swipeRefreshState)
                 }
             },
             modifier = Modifier.background(Color(0x7FEEEEEE)),
@@ -85,7 +85,7 @@ private fun PagerScope.HomeScreenPagerContent(
             ) {
                 // The whole plate is one item, and listState still takes leftover scroll from
                 // onCollapseScroll.
-                item { PlateListItem(vm, currentPlate, swipeRefreshState, loadingState, navController) }
+                item { HomeScreenItemContent(vm, currentPlate, swipeRefreshState, loadingState, navController)(this) }
             }
         }
     }

@@ -7,7 +7,7 @@ import com.king.ultraswiperefresh.UltraSwipeRefreshState
 import kotlinx.coroutines.CoroutineScope
 
 // 如果还有更多数据，则加载更多，否则停止加载(上滑加载更多)
-private suspend fun CoroutineScope.loadMoreOrStop(
+internal suspend fun CoroutineScope.loadMoreOrStop(
     vm: HomeViewModel,
     plate: Plate,
     state: UltraSwipeRefreshState

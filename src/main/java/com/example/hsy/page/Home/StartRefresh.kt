@@ -7,7 +7,7 @@ import com.king.ultraswiperefresh.UltraSwipeRefreshState
 import kotlinx.coroutines.CoroutineScope
 
 // 开始刷新当前板块的数据
-private suspend fun CoroutineScope.startRefresh(
+internal suspend fun CoroutineScope.startRefresh(
     state: UltraSwipeRefreshState,
     plate: Plate,
     vm: HomeViewModel

@@ -5,7 +5,7 @@ import com.king.ultraswiperefresh.UltraSwipeRefreshState
 import kotlinx.coroutines.CoroutineScope
 
 // 当不再加载时停止刷新
-private suspend fun CoroutineScope.stopRefreshWhenIdle(
+internal suspend fun CoroutineScope.stopRefreshWhenIdle(
     state: UltraSwipeRefreshState,
     isLoading: State<Boolean>
 ) {

@@ -5,7 +5,7 @@ import com.king.ultraswiperefresh.UltraSwipeRefreshState
 import kotlinx.coroutines.CoroutineScope
 
 // 根据 platePagination 更新 state 中的 isLoading（代表“加载更多”）
-private suspend fun CoroutineScope.syncLoadingState(
+internal suspend fun CoroutineScope.syncLoadingState(
     state: UltraSwipeRefreshState,
     platePagination: PlatePaginationState?
 ) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 // 顶部 Tabs 内容列表，如果没有数据则显示默认 Tab
 @Composable
-private fun TopPlateTabsContent(
+fun TopPlateTabsContent(
     filteredTopPlates: List<Plate>,
     pagerState: PagerState,
     coroutineScope: CoroutineScope
@@ -68,3 +68,10 @@ private fun TopPlateTabsContent(
         )
     }
 }
+
+@Composable
+private fun PlateTabText(plate: Plate) = Text(plate.name ?: "")
+
+private suspend fun scrollToTabPage(pagerState: PagerState, index: Int) = pagerState.animateScrollToPage(index)
+
+private suspend fun scrollToFirstPage(pagerState: PagerState) = pagerState.animateScrollToPage(0)
