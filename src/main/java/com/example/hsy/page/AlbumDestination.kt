@@ -14,8 +14,8 @@ class AlbumDestination(private val  navController: NavHostController):@Composabl
         val id = entry.arguments?.getInt("id").toString()
         AlbumScreen(
             id = id,
-            onBack = { navController.popBackStack() },
-            onDetailClick = {
+            onBackPress = { navController.popBackStack() },
+            onNavigateToDetail = {
                 detailId ->
                 navController.navigate("detail/$detailId")
             },

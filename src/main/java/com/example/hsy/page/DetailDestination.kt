@@ -14,7 +14,7 @@ class DetailDestination(private val navController: NavHostController):@Composabl
         val id = entry.arguments?.getInt("id")
         DetailScreen(
             id = id,
-            onBack = { navController.popBackStack() },
+            onBackPress = { navController.popBackStack() },
         )
     }
 }

@@ -20,10 +20,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -97,6 +99,10 @@ fun MainScreen() {
                         DestinationScreen(destination, Modifier.padding(inner), navController)(this, it)
                     }
                 }
+                composable("detail/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { DetailDestination(navController)(this, it) }
+                composable("album/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { AlbumDestination(navController)(this, it) }
+                composable("news_topic_detail/{plateId}", arguments = listOf(navArgument("plateId") { type = NavType.IntType })) { NewsTopicDetailDestination(navController)(this, it) }
+                composable("webview?url={url}&title={title}") { WebViewDestination(navController)(this, it) }
             }
         }
 

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 
@@ -87,3 +88,25 @@ internal class AlbumScreenBody(
         }
     }
 }
+
+@Composable
+internal fun AlbumContent(
+    refreshState: UltraSwipeRefreshState,
+    id: String?,
+    albumScreenViewModel: AlbumScreenViewModel,
+    hasMore: Boolean,
+    isLoadingMore: Boolean,
+    listState: androidx.compose.foundation.lazy.LazyListState,
+    loadingState: Boolean,
+    isRefreshing: Boolean,
+    headerState: com.example.hsy.network.albumInfo?,
+    itemsState: List<com.example.hsy.network.infoRespVOS>,
+    navController: androidx.navigation.NavController,
+    onNavigateToDetail: (Int) -> Unit,
+    errorState: String?,
+    innerPadding: androidx.compose.foundation.layout.PaddingValues
+) = AlbumScreenBody(
+    refreshState, id, albumScreenViewModel, rememberUpdatedState(hasMore), rememberUpdatedState(isLoadingMore),
+    listState, rememberUpdatedState(loadingState), rememberUpdatedState(isRefreshing), rememberUpdatedState(headerState),
+    rememberUpdatedState(itemsState), navController, onNavigateToDetail, rememberUpdatedState(errorState)
+)(innerPadding)

@@ -47,7 +47,7 @@ internal class AlbumScreenLazyList(
             // The header and divider appear only with a non-empty cover URL; a null header skips
             // both.
             if (infoHeaderItem.value?.infoCoverUrl != null && infoHeaderItem.value?.infoCoverUrl?.isNotEmpty() == true) {
-                item { AlbumHeaderItem(infoHeaderItem) }
+                item { InfoHeaderItemContent(infoHeaderItem).content(this) }
                 item { VideoListDivider() }
             }
             // 列表项
@@ -58,7 +58,7 @@ internal class AlbumScreenLazyList(
                 key = null,
                 contentType = { null }
             ) { index ->
-                AlbumItemContent(list, navController, onNavigateToDetail)(index)
+                ItemContent(list, navController, onNavigateToDetail).content(this, index)
             }
             // The empty state is hidden while loading or when an error is set.
             if (infoRespVOSList.value.isEmpty() && !loading.value && error.value == null) {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import com.example.hsy.util.ColorUtils
  * Returns the top bar as a composable lambda, so it can be passed straight into a scaffold slot.
  * The title falls back to the placeholder text while infoHeaderItem is still null.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AlbumScreenTopBarLambda(
     infoHeaderItem: State<albumInfo?>,
@@ -60,7 +62,7 @@ internal fun AlbumScreenTopBarLambda(
                     containerColor = Color.Transparent,
                     contentColor = ColorUtils.hexToColor("#000000")
                 ),
-                content = { }
+                content = { Text("返回") }
             )
             },
             actions = {
@@ -77,7 +79,7 @@ internal fun AlbumScreenTopBarLambda(
                             showShareDialog.component2().invoke(true)
                         }
                     },
-                    content = { },
+                    content = { Text("分享") },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.Transparent,
                         contentColor = ColorUtils.hexToColor("#000000")
@@ -89,3 +91,12 @@ internal fun AlbumScreenTopBarLambda(
         )
     }
 }
+
+@Composable
+internal fun AlbumTopBar(
+    headerState: albumInfo?,
+    onBackPress: () -> Unit,
+    id: String?,
+    shareTargetUrl: MutableState<String>,
+    showShareDialog: MutableState<Boolean>
+) = AlbumScreenTopBarLambda(androidx.compose.runtime.rememberUpdatedState(headerState), onBackPress, id.toString(), shareTargetUrl, showShareDialog)()

@@ -13,7 +13,7 @@ internal class AlbumShareButton(
     private val context: android.content.Context,
     private val infoHeaderItem: androidx.compose.runtime.State<com.example.hsy.network.albumInfo?>,
     private val showShareDialog: androidx.compose.runtime.MutableState<Boolean>,
-    private val shareTargetUrl: androidx.compose.runtime.MutableState<String?>
+    private val shareTargetUrl: androidx.compose.runtime.MutableState<String>
 ) {
     @Composable
     fun Content() {
@@ -45,3 +45,11 @@ internal class AlbumShareButton(
         }
     }
 }
+
+@Composable
+internal fun ShareConfirmButton(
+    context: android.content.Context,
+    headerState: com.example.hsy.network.albumInfo?,
+    showShareDialog: androidx.compose.runtime.MutableState<Boolean>,
+    shareTargetUrl: androidx.compose.runtime.MutableState<String>
+) = AlbumShareButton(context, androidx.compose.runtime.rememberUpdatedState(headerState), showShareDialog, shareTargetUrl).Content()

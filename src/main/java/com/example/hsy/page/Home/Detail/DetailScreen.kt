@@ -45,8 +45,8 @@ fun DetailScreen(
     var titleUrl by remember { mutableStateOf<String?>(null) }
     var infoCreateTimeText by remember { mutableStateOf<String?>(null) }
     val context = LocalView.current.context
-    var showShareDialog by remember { mutableStateOf(false) }
-    var shareTargetUrl by remember { mutableStateOf("") } // 记录要分享的URL
+    val showShareDialog = remember { mutableStateOf(false) }
+    val shareTargetUrl = remember { mutableStateOf("") } // 记录要分享的URL
 
 
     // Keyed on id, so a new id cancels the running load and starts another.
@@ -100,17 +100,18 @@ fun DetailScreen(
                 infoCreateTimeText = infoCreateTimeText,
                 isOriginal = isOriginal,
                 contentHtml = contentHtml,
-                originalUrl = originalUrl
+                originalUrl = originalUrl,
+                paddingValues = paddingValues
             )
         }
     )
 
     // The dialog is composed only while this flag is true. Dismissing it clears the flag.
-    if (showShareDialog) {
+    if (showShareDialog.value) {
         // The dismiss button closes the dialog before calling shareToWechat, using an empty title
         // when infoTitle is null.
         AlertDialog(
-            onDismissRequest = { showShareDialog = false },
+            onDismissRequest = { showShareDialog.value = false },
             confirmButton = {
                 DetailConfirmButton(
                     context = context,
@@ -123,8 +124,8 @@ fun DetailScreen(
             dismissButton = {
                 Button(
                     onClick = {
-                        showShareDialog = false
-                        shareToWechat(context, infoTitle ?: "", "来自红山眼", shareTargetUrl, titleUrl, isOfficial = false)
+                        showShareDialog.value = false
+                        shareToWechat(context, infoTitle ?: "", "来自红山眼", shareTargetUrl.value, titleUrl, isSession = false)
                     },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = ColorUtils.hexToColor("#FF4C4C"),

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -184,7 +185,7 @@ private class DetailScreenInnerContent(
                             settings.setGeolocationEnabled(false)
                             settings.javaScriptCanOpenWindowsAutomatically = false
                             settings.setSupportMultipleWindows(false)
-                            webChromeClient = DetailWebViewChromeClient()
+                            webChromeClient = DetailWebChromeClient()
                             // Setting a plain WebViewClient keeps link taps inside this WebView
                             // instead of handing them to an external browser.
                             webViewClient = WebViewClient()
@@ -277,3 +278,17 @@ private class DetailScreenInnerContent(
 
     }
 }
+
+@Composable
+fun DetailContent(
+    contentUrl: String?,
+    infoTitle: String?,
+    infoCreateTimeText: String?,
+    isOriginal: Boolean?,
+    contentHtml: String?,
+    originalUrl: String?,
+    paddingValues: PaddingValues
+) = DetailScreenInnerContent(
+    mutableStateOf(contentUrl), mutableStateOf(infoTitle), mutableStateOf(infoCreateTimeText),
+    mutableStateOf(isOriginal), mutableStateOf(contentHtml), mutableStateOf(originalUrl)
+)(paddingValues)

@@ -16,9 +16,9 @@ import com.example.hsy.util.ColorUtils
 private class DetailShareButtonContent(
     private val context: Context,
     private val showShareDialog: MutableState<Boolean>,
-    private val infoTitle: MutableState<String?>,
+    private val infoTitle: String?,
     private val shareTargetUrl: MutableState<String>,
-    private val titleUrl: MutableState<String>
+    private val titleUrl: String?
 ) {
     /**
      * As an operator invoke, an instance can be called like a composable content lambda.
@@ -31,7 +31,7 @@ private class DetailShareButtonContent(
             onClick = {
                 showShareDialog.value = false
                 // 分享到微信
-                shareToWechat(context, infoTitle.value ?: "", "来自红山眼", shareTargetUrl.value, titleUrl.value, true)
+                shareToWechat(context, infoTitle ?: "", "来自红山眼", shareTargetUrl.value, titleUrl, true)
             },
             colors = ButtonDefaults.buttonColors(
                 containerColor = ColorUtils.hexToColor("#FF4C4C"),
@@ -43,3 +43,12 @@ private class DetailShareButtonContent(
         )
     }
 }
+
+@Composable
+fun DetailConfirmButton(
+    context: Context,
+    showShareDialog: MutableState<Boolean>,
+    infoTitle: String?,
+    shareTargetUrl: MutableState<String>,
+    titleUrl: String?
+) = DetailShareButtonContent(context, showShareDialog, infoTitle, shareTargetUrl, titleUrl)()

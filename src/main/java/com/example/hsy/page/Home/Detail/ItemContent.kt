@@ -36,8 +36,8 @@ class ItemContent(
     // 使用文章卡片组件显示文章，应用文章样式
     ArticleCard(
             article = item,
-            onClick = onArticleClick, // 使用 remember 包装的 lambda
-            styleConfig = ArticleStyleUtils.getArticleStyleByStyleId(1) // 使用 styleId 为 1 的文章样式
+            onArticleClick = onArticleClick, // 使用 remember 包装的 lambda
+            style = ArticleStyleUtils.getArticleStyleByStyleId(1) // 使用 styleId 为 1 的文章样式
     )
   }
 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
@@ -54,57 +55,23 @@ private fun NewsTopicDetailListContent(
                 // The full-screen loading card appears only for a first load. During refresh or
                 // load-more, the existing items stay visible instead.
                 loadingState.value && !isRefreshingState.value && !isLoadingMoreState.value -> {
-                    item { TopicLoadingCard() }
+                    item { AlbumSkeleton() }
                 }
                 // Loading is checked first, so it wins over an error. An error raised while
                 // refreshing is not shown, and the current list is kept.
                 errorState.value != null && !isRefreshingState.value -> {
-                    item {
-                        // For example, plateId 5 gives "板块ID：5", and a null plateId falls back to
-                        // "新分类".
-                        TopicErrorCard(dynamicTitle = plateId?.let { "板块ID：$it" } ?: "新分类") {
-                            // Retry reloads with the same plateId, which may be null.
-                            vm.initAndLoad(plateId)
-                        }
-                    }
+                    item { StaggeredErrorItem(plateId, vm, errorState) }
                 }
                 else -> {
                     // The list is read once so that size and indexing come from the same snapshot.
                     val current = itemsState.value
-                    items(current.size) { idx ->
-                        val item = current[idx]
-                        // Null infoIds yields no images. Entries without picUrl are dropped, and
-                        // at most 6 URLs are kept.
-                        val images = item.infoIds.orEmpty().mapNotNull { it.picUrl }.take(6)
-                        val title = item.title.orEmpty().ifBlank { "暂无标题" }
-                        val videoUrl = item.videoUrl.orEmpty()
-                        val audioUrl = item.audioUrl.orEmpty()
-                        // The media flag depends only on partId, not on whether a video or audio
-                        // URL is present.
-                        val hasMedia = item.partId != null
-                        val avatarUrl = item.plateImage.orEmpty()
-
-                        com.example.hsy.page.Home.NewsTopicImageFeedCard(
-                            avatarUrl = avatarUrl,
-                            authorName = item.employeeName.orEmpty().ifBlank { "官方账号" },
-                            title = title,
-                            images = images,
-                            videoUrl = videoUrl,
-                            audioOrVoiceUrl = audioUrl,
-                            pitId = item.pitId,
-                            hasMedia = hasMedia,
-                        ) {
-                            navController.navigate(com.example.hsy.navigation.Page.NewsItemDetail(item.id))
-                        }
-                        // This adds to verticalItemSpacing, so cards sit 8 + 8 = 16dp apart.
-                        Spacer(modifier = Modifier.height(8.dp))
-                    }
+                    items(current.size) { idx -> NewsTopicGridItemContent(current, navController)(this, idx) }
 
                     val hit = itemsState.value.isEmpty()
                     // Inside this branch, loading can still be true during a refresh or load-more.
                     // The empty tip waits for both to finish.
                     if (hit && !loadingState.value && errorState.value == null) {
-                        item { TopicEmptyTip() }
+                        item { EmptyState() }
                     }
                 }
             }
@@ -113,7 +80,7 @@ private fun NewsTopicDetailListContent(
                 // Footers appear only under a non-empty list. The load-more hint takes precedence
                 // over the end-of-list hint.
                 isLoadingMoreState.value && !itemsState.value.isEmpty() -> {
-                    item { LoadMoreHint() }
+                    item { LoadingMoreIndicator() }
                 }
                 !hasMoreState.value && !itemsState.value.isEmpty() && !isLoadingMoreState.value -> {
                     item { NoMoreHint() }
@@ -124,27 +91,21 @@ private fun NewsTopicDetailListContent(
         LazyColumn(modifier = bg) {
             when {
                 loadingState.value && !isRefreshingState.value && !isLoadingMoreState.value -> {
-                    item { TopicLoadingCard() }
+                    item { AlbumSkeleton() }
                 }
                 errorState.value != null && !isRefreshingState.value -> {
-                    item { TopicErrorCard(dynamicTitle = plateId?.let { "板块ID：$it" } ?: "新分类") { vm.initAndLoad(plateId) } }
+                    item { LazyErrorItem(plateId, vm, errorState) }
                 }
                 else -> {
                     // The whole section is a single lazy item, so all of its rows compose
                     // together.
-                    item {
-                        ListSection(title = "新闻列表", items = itemsState.value) { clicked -> navController.navigate(com.example.hsy.navigation.Page.NewsItemDetail(clicked.id)) }
-                        val hit = itemsState.value.isEmpty()
-                        if (hit && !loadingState.value && errorState.value == null) {
-                            TopicEmptyTip()
-                        }
-                    }
+                    item { NewsTopicListContent(itemsState, navController, loadingState, errorState)(this) }
                 }
             }
 
             when {
                 isLoadingMoreState.value && !itemsState.value.isEmpty() -> {
-                    item { LoadMoreHint() }
+                    item { LoadingMoreIndicator() }
                 }
                 !hasMoreState.value && !itemsState.value.isEmpty() && !isLoadingMoreState.value -> {
                     item { NoMoreHint() }
@@ -153,3 +114,21 @@ private fun NewsTopicDetailListContent(
         }
     }
 }
+
+@Composable
+fun NewsTopicDetailContent(
+    isInitialLoading: Boolean,
+    isRefreshing: Boolean,
+    isLoadingMore: Boolean,
+    error: String?,
+    plateId: Int?,
+    viewModel: NewsTopicDetailViewModel,
+    newsList: List<infoRespVOS>,
+    navController: NavController,
+    hasMore: Boolean,
+    type: Int?
+) = NewsTopicDetailListContent(
+    rememberUpdatedState(type), rememberUpdatedState(isInitialLoading), rememberUpdatedState(isRefreshing),
+    rememberUpdatedState(isLoadingMore), rememberUpdatedState(error), rememberUpdatedState(newsList),
+    rememberUpdatedState(hasMore), plateId, navController, viewModel
+)

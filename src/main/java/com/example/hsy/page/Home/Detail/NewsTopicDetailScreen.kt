@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -20,6 +21,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -38,12 +40,15 @@ import com.example.hsy.util.ColorUtils
 import com.example.hsy.util.ComposeUtils
 import com.example.hsy.viewmodel.NewsTopicDetailViewModel
 import com.king.ultraswiperefresh.UltraSwipeRefresh
+import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshFooter
+import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshHeader
 import com.king.ultraswiperefresh.rememberUltraSwipeRefreshState
 
 /**
  * 新闻专题详情页
  * 显示某个plateId下的所有新闻列表
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewsTopicDetailScreen(plateId: Int?, onBackPress: () -> Unit, onNavigateToDetail: (Int?) -> Unit, navController: NavController) {
 
@@ -74,7 +79,7 @@ fun NewsTopicDetailScreen(plateId: Int?, onBackPress: () -> Unit, onNavigateToDe
     LaunchedEffect(isRefreshing) {
         // The swipe state follows the view model's flag, so the indicator stops once a refresh
         // finishes and shows whenever the view model reports a refresh.
-        refreshState.setRefreshing(isRefreshing)
+        refreshState.isRefreshing = isRefreshing
     }
 
     LaunchedEffect(isLoadingMore) {
@@ -85,10 +90,10 @@ fun NewsTopicDetailScreen(plateId: Int?, onBackPress: () -> Unit, onNavigateToDe
         topBar = {
             CenterAlignedTopAppBar(
                 title = {
-                   NewsTopicDetailTitle(title = title)
+                   NewsTopicTitle(infoTitle = rememberUpdatedState(title))
                 },
                 navigationIcon = {
-                    NewsTopicDetailNavIcon(onBackPress = onBackPress)
+                    NewsTopicBackButton(onBackPress = onBackPress)
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = Color.Transparent
@@ -133,8 +138,8 @@ fun NewsTopicDetailScreen(plateId: Int?, onBackPress: () -> Unit, onNavigateToDe
                 onLoadMore = stableLoadMoreCallback,
                 onRefresh = stableRefreshCallback,
                 loadMoreEnabled = hasMore && !isLoadingMore, // 只有在有更多数据且没有正在加载时才启用
-                refreshIndicator = { swipeRefreshState -> com.example.hsy.ui.refreshIndicator(swipeRefreshState) },
-                loadMoreIndicator = { swipeRefreshState, loadMoreEnabled -> com.example.hsy.ui.loadMoreIndicator(swipeRefreshState, loadMoreEnabled) },
+                headerIndicator = { ClassicRefreshHeader(it) },
+                footerIndicator = { ClassicRefreshFooter(it) },
             ) {
                 // 内容区域
                 NewsTopicDetailContent(

@@ -12,8 +12,9 @@ import com.example.hsy.network.infoRespVOS
 class NewsTopicGridItemContent(
     private val items: List<infoRespVOS>,
     private val navController: NavController
-) : @Composable LazyStaggeredGridItemScope.(Int) -> Unit {
-    override fun invoke(scope: LazyStaggeredGridItemScope, index: Int) = scope.run {
+) {
+    @Composable
+    operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) = scope.run {
         // The index must be below items.size, or this throws.
         val item = items[index]
         WaterfallNewsItem(

@@ -28,8 +28,9 @@ class NewsTopicListContent(
     private val navController: NavController,
     private val loading: State<Boolean>,
     private val error: State<String?>
-) : @Composable LazyItemScope.() -> Unit {
-    override fun invoke(scope: LazyItemScope) = scope.run {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) = scope.run {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp),
@@ -44,8 +45,8 @@ class NewsTopicListContent(
                     horizontalAlignment = Alignment.Start
                 ) {
                     ArticleCard(
-                        item = item,
-                        onClick = {
+                        article = item,
+                        onArticleClick = {
                             // 根据类型跳转到不同的页面
                             if (item.quoteType == "0") { // 专辑
                                 navController.navigate("album/${item.quoteId}")
@@ -64,7 +65,7 @@ class NewsTopicListContent(
                                 }
                             }
                         },
-                        styleConfig = ArticleStyleUtils.getArticleStyleByStyleId(2)
+                        style = ArticleStyleUtils.getArticleStyleByStyleId(2)
                     )
                 }
             }
