@@ -45,12 +45,14 @@ class Launch {
          * Runs the stub server on a free port of this machine and points the app's setting
          * hsy.api.base.url at it (once per JVM, as NetworkService reads it once).
          */
-        fun startServer(): StubServer {
+        fun startServer(): StubServer = StubServer(port = serverPort()).start()
+
+        fun serverPort(): Int {
             val base = System.getProperty("hsy.api.base.url") ?: run {
                 val port = ServerSocket(0).use { it.localPort }
                 "http://127.0.0.1:$port/app-api/".also { System.setProperty("hsy.api.base.url", it) }
             }
-            return StubServer(port = URI(base).port).start()
+            return URI(base).port
         }
 
         /** Starts MainActivity as the launcher does, or as a VIEW of the link when one is given. */

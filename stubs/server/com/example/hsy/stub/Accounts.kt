@@ -74,7 +74,7 @@ internal class Accounts(private val accessTtl: Long, private val refreshTtl: Lon
         },
         "POST member/auth/refresh-token" to { req ->
             val s = req.str("refreshToken")?.let { byRefresh[it] }
-            if (s == null || s.refreshExp <= now()) throw ApiError(401, "登录已过期，请重新登录")
+            if (s == null || s.refreshExp <= now()) throw ApiError(401, "登录已过期，请重新登录", httpStatus = 401)
             end(s)
             login(accounts.first { it.id == s.userId })
         },

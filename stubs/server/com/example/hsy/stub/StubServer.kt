@@ -21,7 +21,8 @@ import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
 /** A business error: answered with HTTP 200 and {code, msg, data}. */
-internal class ApiError(val code: Int, msg: String, val data: Any? = null) : Exception(msg)
+/** A business error, answered with HTTP 200 unless httpStatus says otherwise. */
+internal class ApiError(val code: Int, msg: String, val data: Any? = null, val httpStatus: Int = 200) : Exception(msg)
 
 /** Returned by a handler whose answer must carry no "data" key at all. */
 internal object NoData
@@ -119,6 +120,7 @@ class StubServer(
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
         val req = Req(query, ex.requestHeaders, ex.requestBody.readBytes())
+        var status = 200
         val json = synchronized(this) {
             val answer: Map<String, Any?> = try {
                 when (val data = handler(req)) {
@@ -126,6 +128,7 @@ class StubServer(
                     else -> mapOf("code" to 0, "msg" to "", "data" to data)
                 }
             } catch (e: ApiError) {
+                status = e.httpStatus
                 mapOf("code" to e.code, "msg" to e.message, "data" to e.data)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -133,7 +136,7 @@ class StubServer(
             }
             gson.toJson(answer)
         }
-        send(ex, 200, "application/json;charset=UTF-8", json.toByteArray())
+        send(ex, status, "application/json;charset=UTF-8", json.toByteArray())
     }
 
     /** POST infra/file/upload: multipart/form-data with a part named "file". */
