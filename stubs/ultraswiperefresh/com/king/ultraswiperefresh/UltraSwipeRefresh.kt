@@ -25,6 +25,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
 import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshFooter
 import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshHeader
@@ -32,7 +33,7 @@ import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshHeader
 /** How the content moves while the header or footer shows: it is pushed aside by them. */
 enum class NestedScrollMode { Translate }
 
-/** isRefreshing and isLoading are the caller's; a load-more that starts sets isLoading itself. */
+/** isRefreshing and isLoading are the caller's: the header and footer show while they are set. */
 @OptIn(ExperimentalMaterial3Api::class)
 class UltraSwipeRefreshState {
     var isRefreshing by mutableStateOf(false)
@@ -74,17 +75,23 @@ fun UltraSwipeRefresh(
 ) {
     val thresholdPx = with(LocalDensity.current) { RefreshThreshold.toPx() }
     var footerHeight by remember { mutableIntStateOf(0) }
-    val startLoadMore by rememberUpdatedState {
-        if (loadMoreEnabled && isEnableUpForLoadMore && !state.isLoading && !state.isRefreshing) {
-            state.isLoading = true
-            onLoadMore()
-        }
-    }
+    val canLoadMore by rememberUpdatedState(loadMoreEnabled && isEnableUpForLoadMore && !state.isLoading && !state.isRefreshing)
+    val loadMore by rememberUpdatedState(onLoadMore)
+    // Once per gesture: armed again when the drag (and its fling) ends.
     val loadMoreConnection = remember(state) {
         object : NestedScrollConnection {
+            var armed = true
             override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {
-                if (available.y < 0f) startLoadMore()
+                if (available.y < 0f && armed && canLoadMore) {
+                    armed = false
+                    loadMore()
+                }
                 return Offset.Zero
+            }
+
+            override suspend fun onPostFling(consumed: Velocity, available: Velocity): Velocity {
+                armed = true
+                return Velocity.Zero
             }
         }
     }

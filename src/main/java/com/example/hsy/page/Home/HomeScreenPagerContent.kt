@@ -46,7 +46,7 @@ fun PagerScope.HomeScreenPagerContent(
         val listState = rememberLazyListState()
 
         // 加载状态变化时同步下拉刷新状态
-        LaunchedEffect(loadingState.value) {
+        LaunchedEffect(loadingState.value, swipeRefreshState.isRefreshing) {
             // The State object itself is passed here, not a snapshot of its value.
             stopRefreshWhenIdle(swipeRefreshState, loadingState)
         }
