@@ -24,7 +24,6 @@ internal class AlbumShareButton(
                     showShareDialog.value = false
                     // Falls back to a fixed title when the header or its name is null.
                     val sharedTitle = infoHeaderItem.value?.name ?: "专题分享"
-                    // May be null; it is passed on unchanged.
                     val currentShareUrl = shareTargetUrl.value
                     val imageUrl = infoHeaderItem.value?.infoCoverUrl
                     shareAlbumToWechat(
