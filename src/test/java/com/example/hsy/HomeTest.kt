@@ -112,7 +112,8 @@ class HomeTest {
     fun shareAnArticleShowsWechatsAnswer() {
         Launch.launch("hsyapp://detail?id=1002").use {
             Launch.settle(compose)
-                compose.onNodeWithText("分享").performClick()
+            compose.waitUntil(5_000) { has("分享") }
+            compose.onNodeWithText("分享").performClick()
             settle()
             compose.onNode(hasText("分享") and hasAnyAncestor(isDialog())).performClick()
             settle()
@@ -128,7 +129,7 @@ class HomeTest {
             dragUpUntil { has("红色记忆图集：井冈山") }
             compose.onNodeWithText("红色记忆图集：井冈山").performScrollTo().performClick()
             settle()
-        compose.onNodeWithText("井冈山红色记忆").assertIsDisplayed()
+            compose.onNodeWithText("井冈山红色记忆").assertIsDisplayed()
             compose.onNodeWithText("井冈山斗争时期的图文与视频合集。").assertIsDisplayed()
             compose.onNodeWithText("分享").performClick()
             compose.onNodeWithText("复制").performClick()
@@ -137,10 +138,10 @@ class HomeTest {
             assertTrue(!has("井冈山翠竹"))
             dragUpUntil { has("井冈山翠竹") }
             dragUpUntil { has("没有更多了") }
-        compose.onNodeWithText("南泥湾开荒记").performScrollTo().performClick()
-        settle()
-        compose.onNodeWithText("南泥湾开荒记").assertIsDisplayed()
-        compose.onNodeWithText("原创").assertIsDisplayed()
+            compose.onNodeWithText("南泥湾开荒记").performScrollTo().performClick()
+            settle()
+            compose.onNodeWithText("南泥湾开荒记").assertIsDisplayed()
+            compose.onNodeWithText("原创").assertIsDisplayed()
         }
     }
 
@@ -151,12 +152,12 @@ class HomeTest {
             dragUpUntil { hasImage("要闻") }
             compose.onNodeWithContentDescription("要闻", useUnmergedTree = true).performScrollTo().performClick()
             settle()
-        compose.onNodeWithText("要闻").assertIsDisplayed()
+            compose.onNodeWithText("要闻").assertIsDisplayed()
             assertTrue(has("古田会议旧址巡礼") && !has("红色家书诵读会"))
             dragUpUntil { has("红色家书诵读会") }
-        compose.onNodeWithText("红色家书诵读会").performScrollTo().performClick()
-        settle()
-        compose.onNodeWithText("红色家书").assertIsDisplayed()
+            compose.onNodeWithText("红色家书诵读会").performScrollTo().performClick()
+            settle()
+            compose.onNodeWithText("红色家书").assertIsDisplayed()
         }
     }
 
