@@ -16,6 +16,6 @@ class EditRoute(
      */
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
-        EditScreen(navController = navController)
+        EditScreen(controller = navController)
     }
 }

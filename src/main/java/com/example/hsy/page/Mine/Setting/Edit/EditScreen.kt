@@ -193,17 +193,16 @@ fun EditScreen(
         topBar = { EditScreenTopBar(controller) }
     ) { paddingValues ->
         EditScreenContent(
-            paddingValues = paddingValues,
             showOptionsDialog = showOptionsDialog,
             avatarUrlState = avatarUrlState,
             userInfoState = userInfoState,
-            tempNickname = tempNickname,
+            newNickname = tempNickname,
             showNicknameDialog = showNicknameDialog,
             userNickname = userNickname,
-            tempSex = tempSex,
+            selectedSex = tempSex,
             userSex = userSex,
             showSexDialog = showSexDialog
-        )
+        )(paddingValues)
     }
 
     // 当用户信息加载完成后更新本地编辑变量
@@ -229,7 +228,7 @@ fun EditScreen(
             )
         ) {
             NicknameDialogContent(
-                tempNickname = tempNickname,
+                newNickname = tempNickname,
                 showNicknameDialog = showNicknameDialog,
                 apiRepository = apiRepository,
                 userSex = userSex,
@@ -346,13 +345,13 @@ fun EditScreen(
                                 // running after the screen leaves. The dialog is not closed here;
                                 // showSexDialog is handed on to saveUserProfile.
                                 GlobalScope.launch(Dispatchers.IO) {
-                                    saveUserProfile(
+                                    updateSex(
                                         apiRepository = apiRepository,
                                         userNickname = userNickname,
-                                        userSex = tempSex,
+                                        selectedSex = tempSex,
                                         avatarUrlState = avatarUrlState,
-                                        userInfoState = userInfoState,
-                                        userSex2 = userSex,
+                                        userInfo = userInfoState,
+                                        userSex = userSex,
                                         showSexDialog = showSexDialog
                                     )
                                 }
@@ -423,9 +422,9 @@ private fun uploadImageFile(
 
                     // 在主线程中更新 UI 状态
                     GlobalScope.launch(Dispatchers.Main) {
-                        onUploadSucceeded(
+                        uploadSucceeded(
                             uploadedImageUrl = uploadedImageUrl,
-                            uploadResult = uploadResult,
+                            result = uploadResult,
                             avatarUrlState = avatarUrlState,
                             apiRepository = apiRepository,
                             userNickname = userNickname,
@@ -437,7 +436,7 @@ private fun uploadImageFile(
                     // 上传失败
                     Log.e("EditScreen", "Upload failed with message: ${uploadResult.msg}")
                     GlobalScope.launch(Dispatchers.Main) {
-                        onUploadFailed()
+                        uploadFailed()
                     }
                 }
             } else {

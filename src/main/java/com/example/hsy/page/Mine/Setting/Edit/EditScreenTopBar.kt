@@ -17,8 +17,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TileMode
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.example.hsy.util.ColorUtils
+
+/** 顶部栏标题样式 */
+val bigTextStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Bold)
 
 /**
  * EditScreen的顶部应用栏

@@ -5,6 +5,6 @@ import android.util.Log
 /**
  * Only logs the failure. No state is changed.
  */
-private fun uploadFailed() {
+internal fun uploadFailed() {
     Log.d("EditScreen", "Upload failed")
 }

@@ -15,10 +15,10 @@ import kotlinx.coroutines.launch
  * Shows the uploaded URL locally at once, then saves it to the profile with the given nickname and
  * sex unchanged.
  */
-private fun uploadSucceeded(
-    uploadedImageUrl: MutableState<String>,
+internal fun uploadSucceeded(
+    uploadedImageUrl: MutableState<String?>,
     result: CommonResult<String>,
-    avatarUrlState: MutableState<String>,
+    avatarUrlState: MutableState<String?>,
     apiRepository: ApiRepository,
     userNickname: String,
     userSex: Int
@@ -33,7 +33,7 @@ private fun uploadSucceeded(
             val success = apiRepository.updateUserInfo(
                 nickname = userNickname, // 保持昵称不变
                 sex = userSex, // 保持性别不变
-                avatarUrl = result.data // 更新头像 URL
+                avatar = result.data ?: "" // 更新头像 URL
             )
             Log.d("EditScreen", "Update user info result: $success")
         } catch (e: Exception) {
