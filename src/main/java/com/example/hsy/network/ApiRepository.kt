@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Log
 
 import com.example.hsy.model.AuthData
+import com.example.hsy.model.LogInInfo
 import com.example.hsy.network.BodyModel.BindMobileLoginReq
 import com.example.hsy.network.BodyModel.ChangeMobileReq
 import com.example.hsy.network.BodyModel.ChangePasswordReq
@@ -653,6 +654,33 @@ class ApiRepository {
         } catch (e: Exception) {
             Log.e("ApiRepository", "修改密码异常", e)
             false
+        }
+    }
+    /**
+     * send-sms-code as an ApiResult: Success when data is present, else Error with the server's msg.
+     */
+    suspend fun sendMessage(context: Context, scene: Int, mobile: String): ApiResult<Boolean> {
+        return try {
+            val plateResponse = NetworkService.apiService.sendSmsCode(SmsCodeReq(mobile, scene)).body()
+            Log.d("ApiRepository", "发送短信验证码响应数据: $plateResponse")
+            if (plateResponse?.data != null) ApiResult.Success(true) else ApiResult.Error(plateResponse?.msg ?: "")
+        } catch (e: Exception) {
+            Log.e("ApiRepository", "发送短信验证码异常", e)
+            ApiResult.Error(e.message ?: "")
+        }
+    }
+    /**
+     * update-password with the form's code and password as an ApiResult, like sendMessage.
+     */
+    suspend fun modifyPassword(context: Context, info: LogInInfo): ApiResult<Boolean> {
+        return try {
+            val request = ChangePasswordReq(code = info.verifyCode, password = info.password)
+            val plateResponse = NetworkService.apiService.changePassword(request).body()
+            Log.d("ApiRepository", "修改密码响应数据: $plateResponse")
+            if (plateResponse?.data != null) ApiResult.Success(true) else ApiResult.Error(plateResponse?.msg ?: "")
+        } catch (e: Exception) {
+            Log.e("ApiRepository", "修改密码异常", e)
+            ApiResult.Error(e.message ?: "")
         }
     }
     suspend fun getAlbumHeader(id: String): album? {

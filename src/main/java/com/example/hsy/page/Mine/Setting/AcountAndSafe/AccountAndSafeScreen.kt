@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -54,6 +55,7 @@ fun maskPhoneNumber(phone: String): String {
     return phone.replaceRange(3, 7, "****")
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AccountAndSafeScreen(controller: NavController?=null,
                          modifier: Modifier = Modifier) {

@@ -47,7 +47,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.example.hsy.MainActivity
+import com.example.hsy.page.MainActivity
 import com.example.hsy.R
 import com.example.hsy.model.LogInInfo
 import com.example.hsy.network.ApiRepository
@@ -370,7 +370,7 @@ fun ChangePasswordScreen(navController: NavController? = null,modifier: Modifier
                         {
                             is ApiResult.Success -> {
                                 // 修改成功逻辑
-                                Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show()
                                 // The back stack is popped before MainActivity starts, so this
                                 // screen does not remain as a destination.
                                 navController?.popBackStack()

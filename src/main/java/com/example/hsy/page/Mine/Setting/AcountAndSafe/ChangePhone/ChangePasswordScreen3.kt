@@ -16,8 +16,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -79,8 +83,8 @@ class ChangePasswordScreen3 (
                     modifier = Modifier
                         .width(311.dp)
                         .height(56.dp),
-                    placeholder = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-3`,
-                    leadingIcon = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-4`,
+                    placeholder = { Text("请输入手机号") },
+                    leadingIcon = { Text("+86") },
                     singleLine = true,
                     shape = RoundedCornerShape(24.dp),
                     colors = TextFieldDefaults.colors(
@@ -108,10 +112,10 @@ class ChangePasswordScreen3 (
                         modifier = Modifier
                             .width(311.dp)
                             .height(56.dp),
-                        placeholder = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-5`,
-                        leadingIcon = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-6`,
+                        placeholder = { Text("请输入验证码") },
+                        leadingIcon = { Text("验证码") },
                         trailingIcon = {
-                            ChangePasswordScreen3_1_2_1_2(context, scope, secondsLeftState, isCountingDownState, mobileState, apiRepository)
+                            SendCodeRow(context, scope, secondsLeftState, isCountingDownState, mobileState, apiRepository)
                         },
                         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
                         singleLine = true,
@@ -136,10 +140,10 @@ class ChangePasswordScreen3 (
                     modifier = Modifier
                         .width(311.dp)
                         .height(56.dp),
-                    placeholder = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-7`,
-                    leadingIcon = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-8`,
+                    placeholder = { Text("请设置密码") },
+                    leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null) },
                     trailingIcon = {
-                        ChangePasswordScreen3_1_3_2(isPasswordVisibleState)
+                        PasswordVisibleIcon(isPasswordVisibleState)
                     },
                     visualTransformation = if (isPasswordVisibleState.value) PasswordVisualTransformation() else VisualTransformation.None,
                     keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Password),
@@ -166,10 +170,10 @@ class ChangePasswordScreen3 (
                     modifier = Modifier
                         .width(311.dp)
                         .height(56.dp),
-                    placeholder = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-9`,
-                    leadingIcon = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-10`,
+                    placeholder = { Text("请再次确认密码") },
+                    leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null) },
                     trailingIcon = {
-                        ChangePasswordScreen3_1_4_2(isPasswordAgainVisibleState)
+                        PasswordAgainVisibleIcon(isPasswordAgainVisibleState)
                     },
                     visualTransformation = if (isPasswordAgainVisibleState.value) VisualTransformation.None else PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Password),
@@ -203,7 +207,7 @@ class ChangePasswordScreen3 (
                         containerColor = ColorUtils.hexToColor("#FF4C4C"),
                         contentColor = Color.White
                     ),
-                    content = `ComposableSingletons$ChangePasswordScreenKt`.`lambda-11`
+                    content = { Text("确认修改") }
                 )
             }
         }
@@ -259,7 +263,7 @@ class ChangePasswordScreen3 (
         // password and the code are passed on. That is enough because the equality check above
         // guarantees the confirmation equals passwordState.value.
         scope.launch(Dispatchers.Main.immediate) {
-            ChangePasswordScreen3_1_5_1_1_1(context, navController, apiRepository, passwordAgainState, codeState)
+            changePasswordSubmit(context, navController, apiRepository, passwordAgainState, codeState)
         }
     }
 }

@@ -23,9 +23,9 @@ suspend fun changePhone(
         // The request runs on the IO dispatcher; the toasts and popBackStack below resume on the
         // caller's dispatcher, so this must be called from the main thread.
         val success = withContext(Dispatchers.IO) {
-            changePhoneResult(apiRepository, mobileState, codeState)
+            changeMobileResult(apiRepository, mobileState, codeState)
         }
-        if (success) {
+        if (success == true) {
             Log.d("ChangePhoneScreen", "changePhone result: $success")
             Toast.makeText(context, "手机号已更改", Toast.LENGTH_SHORT).show()
             // With no controller the screen stays open after success.
