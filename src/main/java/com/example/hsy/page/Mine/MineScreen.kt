@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -51,6 +52,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MineScreen(controller: NavController? = null, modifier: Modifier) {
     val context = LocalContext.current
@@ -156,7 +158,7 @@ fun MineScreen(controller: NavController? = null, modifier: Modifier) {
         try {
             // 获取用户信息
             val userInfo = withContext(Dispatchers.IO) {
-                loadUserInfo(apiRepository)
+                fetchUserInfo(apiRepository)
             }
 
             // The screen counts as logged in only when loadUserInfo returns a non-null value. Both
@@ -174,6 +176,7 @@ fun MineScreen(controller: NavController? = null, modifier: Modifier) {
 
                 userNickname.value = userInfo.nickname ?: ""
                 userPhone.value = userInfo.mobile ?: ""
+                userSex.value = userInfo.sex
             } else {
                 // 获取用户信息失败
                 isLoggedIn.value = false
@@ -346,13 +349,13 @@ private fun uploadImageFile(
 
                     // 在主线程中处理上传结果
                     GlobalScope.launch(Dispatchers.Main) {
-                        onUploadSucceeded(uploadedImageUrl, result, avatarUrlState, context, apiRepository, userNickname, userSex)
+                        onUploadSuccess(uploadedImageUrl, result, avatarUrlState, context, apiRepository, userNickname, userSex)
                     }
                 } else {
                     Log.e("MineScreen", "Upload failed with message: ${result.msg}")
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        onUploadFailed()
+                        logUploadFailed()
                     }
                 }
             } ?: run {

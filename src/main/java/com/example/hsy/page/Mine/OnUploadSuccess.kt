@@ -14,9 +14,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 fun onUploadSuccess(
-    uploadedImageUrl: MutableState<String>,
+    uploadedImageUrl: MutableState<String?>,
     result: CommonResult<String>,
-    avatarUrlState: MutableState<String>,
+    avatarUrlState: MutableState<String?>,
     context: Context,
     repository: ApiRepository,
     userNickname: String,
@@ -38,7 +38,7 @@ fun onUploadSuccess(
             val updateResult = repository.updateUserInfo(
                 userNickname,
                 userSex,
-                result.data
+                result.data ?: ""
             )
             Log.d("MineScreen", "Update user info result: $updateResult")
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ suspend fun updateUserInfoResult(
 ) {
     // Failures are only logged and swallowed, so the caller gets no signal that the update failed.
     try {
-        val updateResult = repository.updateUserInfo(userNickname, userSex, result.data)
+        val updateResult = repository.updateUserInfo(userNickname, userSex, result.data ?: "")
         Log.d("MineScreen", "Update user info result: $updateResult")
     } catch (e: Exception) {
         Log.e("MineScreen", "Error updating user info: ${e.message}")
