@@ -97,6 +97,12 @@ fun MainScreen() {
                         DestinationScreen(destination, Modifier.padding(inner), navController)(this, it)
                     }
                 }
+                composable("setting") { SettingRoute(navController)(this, it) }
+                composable("about") { AboutRoute(navController)(this, it) }
+                composable("EditScreen") { EditRoute(navController)(this, it) }
+                composable("AccountAndSafeScreen") { AccountAndSafeRoute(navController)(this, it) }
+                composable("ChangePhoneScreen") { ChangePhoneRoute(navController)(this, it) }
+                composable("ChangePasswordScreen") { ChangePasswordDestination(navController)(this, it) }
             }
         }
 
