@@ -276,7 +276,7 @@ fun ChangePasswordScreen(navController: NavController? = null,modifier: Modifier
                                 // The countdown starts only after a Success result. An Error or
                                 // Loading result leaves the button enabled, so the user can retry
                                 // at once.
-                                when (val result = apiRepository.sendMessage(context, 2, phoneNumber.value)) {
+                                when (val result = apiRepository.sendMessage(context, 3, phoneNumber.value)) {
                                     is ApiResult.Success -> {
                                         // 验证码发送成功，开始倒计时
                                         isCounting.value = true
