@@ -32,6 +32,7 @@ import androidx.navigation.NavController
 import com.example.hsy.network.ApiRepository
 import com.example.hsy.util.ColorUtils
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -105,7 +106,7 @@ fun ChangePhoneScreen(navController: NavController? = null) {
                 shape = RoundedCornerShape(24.dp)
             )
             Button(
-                onClick = { scope.launch { changePhone(context, navController, apiRepository, mobile, code) } },
+                onClick = { scope.launch(Dispatchers.Main.immediate) { changePhone(context, navController, apiRepository, mobile, code) } },
                 modifier = Modifier.padding(top = 80.dp).height(50.dp).width(311.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = ColorUtils.hexToColor("#FF4C4C"),
