@@ -161,7 +161,7 @@ fun MineScreen(controller: NavController? = null, modifier: Modifier) {
                 fetchUserInfo(apiRepository)
             }
 
-            // The screen counts as logged in only when loadUserInfo returns a non-null value. Both
+            // The screen counts as logged in only when fetchUserInfo returns a non-null value. Both
             // null and a thrown exception show the logged-out state.
             if (userInfo != null) {
                 // 获取用户信息成功，显示相关信息

@@ -343,7 +343,7 @@ fun EditScreen(
                             if (s == 0 || s == 1) {
                                 // GlobalScope is not tied to this composition, so the save keeps
                                 // running after the screen leaves. The dialog is not closed here;
-                                // showSexDialog is handed on to saveUserProfile.
+                                // showSexDialog is handed on to updateSex.
                                 GlobalScope.launch(Dispatchers.IO) {
                                     updateSex(
                                         apiRepository = apiRepository,
@@ -440,7 +440,7 @@ private fun uploadImageFile(
                     }
                 }
             } else {
-                // A null result only logs, and onUploadFailed is not called for it.
+                // A null result only logs, and uploadFailed is not called for it.
                 Log.e("EditScreen", "Upload returned null result")
             }
         } catch (e: Exception) {
