@@ -97,6 +97,7 @@ fun MainScreen() {
                         DestinationScreen(destination, Modifier.padding(inner), navController)(this, it)
                     }
                 }
+                composable("search") { SearchRoute(navController)(this, it) }
             }
         }
 

@@ -69,7 +69,6 @@ import androidx.navigation.NavHostController
 import coil.compose.rememberAsyncImagePainter
 import com.example.hsy.R
 import com.example.hsy.network.infoRespVOS
-import com.example.hsy.page.Video.toWaterfallItem
 import com.example.hsy.page.findActivity
 import com.example.hsy.util.ColorUtils.hexToColor
 import com.example.hsy.viewmodel.SearchModel.SearchInfoModel
@@ -81,7 +80,7 @@ import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.launch
 
 // 执行搜索的辅助函数
-private fun performSearch(
+fun performSearch(
     query: String, 
     isHistoryVisible: MutableState<Boolean>, 
     selectedTabIndex: MutableState<Int>, 
@@ -119,8 +118,8 @@ fun infoRespVOS.toWaterfallItem(): WaterfallItem {
         videoId = this.videoId,
         imageUrl = this.titleUrl,
         title = this.title,
-        ratio = ratio,
-        infoRespVO = this // 原始视频数据引用
+        heightFactor = ratio,
+        originalData = this // 原始视频数据引用
     )
 }
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
@@ -539,6 +538,11 @@ fun TabContent(
                 
                 // 无更多数据时禁用上拉加载
                 val enableUpDrag = hasMore.value && !loadingMore.value
+                // 同步刷新与加载更多状态到下拉控件
+                LaunchedEffect(refreshing.value, loadingMore.value) {
+                    refreshState.isRefreshing = refreshing.value
+                    refreshState.isLoading = loadingMore.value
+                }
 
                 UltraSwipeRefresh(
                     state = refreshState,
@@ -547,14 +551,14 @@ fun TabContent(
                             // This reuses whatever is in the field now. The text can be edited
                             // without submitting, so a pull-to-refresh may search different text
                             // than the last submitted search.
-                            searchVm.refresh(searchText.value) 
+                            refreshSearchEffect(searchVm, searchText)
                         } 
                     },
                     onLoadMore = {
                         // 明确检查是否可以加载更多
                         if (hasMore.value && !loadingMore.value) {
                             coroutineScope.launch { 
-                                searchVm.loadMore(searchText.value) 
+                                loadMoreEffect(searchVm, searchText)
                             }
                         }
                     },
@@ -593,6 +597,12 @@ fun TabContent(
                 androidx.compose.runtime.LaunchedEffect(searchText.value) {
                     if (searchText.value.isNotEmpty()) {
                         videoModel.refresh(searchText.value, type = "2")
+                    }
+                }
+                // 滑到底部时加载下一页
+                LaunchedEffect(videoGridState.canScrollForward, videoWaterfallItems.size) {
+                    if (!videoGridState.canScrollForward && videoWaterfallItems.isNotEmpty()) {
+                        videoModel.loadMore(searchText.value, "2")
                     }
                 }
                 
