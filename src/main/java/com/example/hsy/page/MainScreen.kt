@@ -20,10 +20,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -97,6 +99,11 @@ fun MainScreen() {
                         DestinationScreen(destination, Modifier.padding(inner), navController)(this, it)
                     }
                 }
+                composable("video_play?id={id}&videoId={videoId}&imageUrl={imageUrl}&title={title}&replayUrl={replayUrl}",
+                    arguments = listOf(intArg("id")) + stringArgs("videoId", "imageUrl", "title", "replayUrl")) { VideoPlayRoute(navController)(this, it) }
+                composable("live_detail?liveRoomId={liveRoomId}", arguments = listOf(intArg("liveRoomId"))) { LiveDetailDestination(navController)(this, it) }
+                composable("live_play?liveRoomId={liveRoomId}&imageUrl={imageUrl}&title={title}&shareTitle={shareTitle}&shareDescription={shareDescription}&shareCoverUrl={shareCoverUrl}",
+                    arguments = listOf(intArg("liveRoomId")) + stringArgs("imageUrl", "title", "shareTitle", "shareDescription", "shareCoverUrl")) { LivePlayRoute(navController)(this, it) }
             }
         }
 
@@ -117,6 +124,12 @@ private fun TabIcon(lottieResId: Int?, selected: Boolean) {
         modifier = Modifier.size(28.dp)
     )
 }
+
+/** An Int route argument, 0 when the route leaves it out. */
+private fun intArg(name: String) = navArgument(name) { type = NavType.IntType; defaultValue = 0 }
+
+/** Optional String route arguments, null when the route leaves them out. */
+private fun stringArgs(vararg names: String) = names.map { navArgument(it) { type = NavType.StringType; nullable = true } }
 
 /** The video_play route, each value URL-encoded. */
 fun buildVideoPlayRoute(id: Int, videoId: String, imageUrl: String?, title: String?): String =

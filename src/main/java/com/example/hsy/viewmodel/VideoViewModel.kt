@@ -39,6 +39,22 @@ class VideoViewModel : ViewModel() {
     private val _hasMore = MutableStateFlow(true)
     val hasMore: StateFlow<Boolean> = _hasMore
 
+    // 直播页自己的加载、错误、刷新、加载更多与是否还有更多状态
+    private val _liveLoadingState = MutableStateFlow(false)
+    val liveLoadingState: StateFlow<Boolean> = _liveLoadingState
+
+    private val _liveErrorState = MutableStateFlow<String?>(null)
+    val liveErrorState: StateFlow<String?> = _liveErrorState
+
+    private val _isLiveRefreshing = MutableStateFlow(false)
+    val isLiveRefreshing: StateFlow<Boolean> = _isLiveRefreshing
+
+    private val _isLiveLoadingMore = MutableStateFlow(false)
+    val isLiveLoadingMore: StateFlow<Boolean> = _isLiveLoadingMore
+
+    private val _liveHasMore = MutableStateFlow(true)
+    val liveHasMore: StateFlow<Boolean> = _liveHasMore
+
     private var currentPage = 1
     private var currentLivePage = 1
 
@@ -48,8 +64,7 @@ class VideoViewModel : ViewModel() {
      * 加载初始数据
      */
     fun loadInitialData() {
-        // Skip if items already exist or a load is running. _loadingState is shared with the live
-        // load, so a running live load also blocks this one.
+        // Skip if items already exist or a load is running.
         if (_videoItemsState.value.isNotEmpty() || _loadingState.value) return
 
         viewModelScope.launch {
@@ -144,11 +159,11 @@ class VideoViewModel : ViewModel() {
      * 加载初始直播数据
      */
     fun loadLiveInitialData() {
-        if (_liveRoomItemsState.value.isNotEmpty() || _loadingState.value) return
+        if (_liveRoomItemsState.value.isNotEmpty() || _liveLoadingState.value) return
 
         viewModelScope.launch {
-            _loadingState.value = true
-            _errorState.value = null
+            _liveLoadingState.value = true
+            _liveErrorState.value = null
 
             try {
                 currentLivePage = 1
@@ -157,15 +172,15 @@ class VideoViewModel : ViewModel() {
                     _liveRoomItemsState.value = it.list?.toList() ?: emptyList()
                     // Elvis binds tighter than '>', so this is total > page size. With total 25
                     // and 10 rooms, more pages remain; a null total counts as 0 and ends paging.
-                    _hasMore.value = (it.total ?: 0) > it.list?.size ?: 0
+                    _liveHasMore.value = (it.total ?: 0) > it.list?.size ?: 0
                 } ?: run {
-                    _hasMore.value = false
+                    _liveHasMore.value = false
                 }
             } catch (e: Exception) {
                 Log.e("VideoViewModel", "加载直播数据失败", e)
-                _errorState.value = "加载失败，请重试"
+                _liveErrorState.value = "加载失败，请重试"
             } finally {
-                _loadingState.value = false
+                _liveLoadingState.value = false
             }
         }
     }
@@ -175,24 +190,24 @@ class VideoViewModel : ViewModel() {
      */
     fun refreshLive() {
         viewModelScope.launch {
-            _isRefreshing.value = true
-            _errorState.value = null
+            _isLiveRefreshing.value = true
+            _liveErrorState.value = null
 
             try {
                 currentLivePage = 1
                 val livePage = repo.getLiveRoomPage(currentLivePage, 10) // 每页10条
                 livePage?.let {
                     _liveRoomItemsState.value = it.list?.toList() ?: emptyList()
-                    _hasMore.value = (it.total ?: 0) > it.list?.size ?: 0
+                    _liveHasMore.value = (it.total ?: 0) > it.list?.size ?: 0
                 } ?: run {
                     _liveRoomItemsState.value = emptyList()
-                    _hasMore.value = false
+                    _liveHasMore.value = false
                 }
             } catch (e: Exception) {
                 Log.e("VideoViewModel", "刷新直播数据失败", e)
-                _errorState.value = "刷新失败，请重试"
+                _liveErrorState.value = "刷新失败，请重试"
             } finally {
-                _isRefreshing.value = false
+                _isLiveRefreshing.value = false
             }
         }
     }
@@ -201,10 +216,10 @@ class VideoViewModel : ViewModel() {
      * 加载更多直播数据
      */
     fun loadMoreLive() {
-        if (!_hasMore.value || _isLoadingMore.value) return
+        if (!_liveHasMore.value || _isLiveLoadingMore.value) return
 
         viewModelScope.launch {
-            _isLoadingMore.value = true
+            _isLiveLoadingMore.value = true
 
             try {
                 currentLivePage++
@@ -215,17 +230,17 @@ class VideoViewModel : ViewModel() {
                     _liveRoomItemsState.value = currentList
                     // Unlike the first page, this compares total with the whole accumulated list.
                     // With total 25, the third page brings the list to 25 and stops paging.
-                    _hasMore.value = (it.total ?: 0) > currentList.size
+                    _liveHasMore.value = (it.total ?: 0) > currentList.size
                 } ?: run {
-                    _hasMore.value = false
+                    _liveHasMore.value = false
                     currentLivePage-- // 回退页码
                 }
             } catch (e: Exception) {
                 Log.e("VideoViewModel", "加载更多直播数据失败", e)
-                _errorState.value = "加载更多失败，请重试"
+                _liveErrorState.value = "加载更多失败，请重试"
                 currentLivePage-- // 回退页码
             } finally {
-                _isLoadingMore.value = false
+                _isLiveLoadingMore.value = false
             }
         }
     }

@@ -28,6 +28,7 @@ import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -58,7 +59,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.example.hsy.R
-import com.example.hsy.page.Video.live.findActivity
+import com.example.hsy.page.findActivity
 import com.example.hsy.page.Video.live.shareToWechat
 import com.example.hsy.util.ColorUtils
 import kotlinx.coroutines.CoroutineScope
@@ -581,6 +582,21 @@ fun VideoPlayScreen(
             }
         }
         
+        // 加载中与错误提示
+        if (isLoading) {
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = Color.White)
+        }
+        errorMessage?.let {
+            Text(
+                text = it,
+                color = Color.White,
+                textAlign = TextAlign.Center,
+                modifier = Modifier
+                    .align(Alignment.Center)
+                    .padding(16.dp)
+            )
+        }
+
         // 横屏模式下的标题 - 底部显示
         if (!title.isNullOrEmpty() && shortVideoType != "vertical") {
             Box(
@@ -635,7 +651,7 @@ fun VideoPlayScreen(
                 .align(Alignment.TopStart),
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color.Transparent,
-                contentColor = ColorUtils.hexToColor("#000000")
+                contentColor = ColorUtils.hexToColor("#FFFFFF")
             )
         ) {
             Text("返回")

@@ -87,8 +87,8 @@ fun infoRespVOS.toWaterfallItem():WaterfallItem{
         id = this.id,
         imageUrl = this.titleUrl,
         title = this.title,
-        aspectRatio = aspectRatio,
-        videoItem = this,  // 保存原始后端数据
+        heightFactor = aspectRatio,
+        originalData = this,  // 保存原始后端数据
         videoId=this.videoId
     )
 }
@@ -205,8 +205,7 @@ fun VideoScreen(
             ){
                 // 在 topBar 中添加 TabRow
                 Spacer(modifier = Modifier.height(20.dp))
-                // minTabWidth of 0 and edgePadding of 0 let the tabs size to their text and start
-                // flush at the left edge.
+                // edgePadding of 0 lets the tabs start flush at the left edge.
                 SecondaryScrollableTabRow(
                     selectedTabIndex = pagerState.currentPage,
                     containerColor = Color.Transparent,
@@ -225,7 +224,6 @@ fun VideoScreen(
                         )
                     },
                     divider = {},
-                    minTabWidth = 0.dp,
                     tabs = {
                         tabs.forEachIndexed { index, title ->
                             Tab(
@@ -350,14 +348,12 @@ fun LiveTabContent(
     videoViewModel: VideoViewModel,
     navController: NavHostController
 ){
-    // The live tab collects the same loading, error, isRefreshing, isLoadingMore and hasMore flows
-    // as the video tab. A refresh or load-more started on one tab is therefore shown on the other.
     val liveRooms by videoViewModel.liveRoomItemsState.collectAsState()
-    val loading by videoViewModel.loadingState.collectAsState()
-    val error by videoViewModel.errorState.collectAsState()
-    val isRefreshing by videoViewModel.isRefreshing.collectAsState()
-    val isLoadingMore by videoViewModel.isLoadingMore.collectAsState()
-    val hasMore by videoViewModel.hasMore.collectAsState()
+    val loading by videoViewModel.liveLoadingState.collectAsState()
+    val error by videoViewModel.liveErrorState.collectAsState()
+    val isRefreshing by videoViewModel.isLiveRefreshing.collectAsState()
+    val isLoadingMore by videoViewModel.isLiveLoadingMore.collectAsState()
+    val hasMore by videoViewModel.liveHasMore.collectAsState()
 
     val liveRefreshState = rememberUltraSwipeRefreshState()
 

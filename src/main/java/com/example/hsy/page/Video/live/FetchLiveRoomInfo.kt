@@ -6,6 +6,6 @@ import com.example.hsy.network.LiveRoom
 /**
  * Any exception from getLiveRoomInfo reaches the caller, since nothing is caught here.
  */
-internal suspend fun fetchLiveRoomInfo(repository: ApiRepository, liveRoomId: Int): LiveRoom {
-    return repository.getLiveRoomInfo(liveRoomId = liveRoomId)
+internal suspend fun fetchLiveRoomInfo(repository: ApiRepository, liveRoomId: Int): LiveRoom? {
+    return repository.getLiveRoomInfo(id = liveRoomId)
 }

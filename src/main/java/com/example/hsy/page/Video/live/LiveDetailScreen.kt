@@ -21,9 +21,12 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -168,14 +171,14 @@ fun LiveDetailScreen(
         isLoading = true
         try {
             val apiRepository = ApiRepository()
-            // Preload runs first and shares the try block. If it throws, loadRoomInfo is skipped
-            // and the catch below reports the failure.
+            // The viewer count runs first and shares the try block. If it throws, the room info is
+            // skipped and the catch below reports the failure.
             withContext(Dispatchers.IO) {
-                preloadLiveRoom(liveRoomId, apiRepository)
+                increaseViewerCount(liveRoomId, apiRepository)
             }
             // 加载当前房间数据
             val result = withContext(Dispatchers.IO) {
-                loadRoomInfo(apiRepository, liveRoomId)
+                fetchLiveRoomInfo(apiRepository, liveRoomId)
             }
             Log.d("LiveDetailScreen", "获取到直播间详情: $result")
             // Assigned even when null. A null result then shows the error text instead of the
@@ -259,7 +262,7 @@ fun LiveDetailScreen(
                     Log.d("LiveDetailScreen", "分享地址: $shareUrl")
 
                     coroutineScope.launch(Dispatchers.IO) {
-                        recordLiveShare(liveRoomId)
+                        shareLiveRoom(liveRoomId)
                     }
 
                     shareTargetUrl = shareUrl
@@ -695,6 +698,39 @@ fun LiveDetailScreen(
     }
 }
 
+
+@Composable
+private fun BackButtonLabel() {
+    Text("返回")
+}
+
+@Composable
+private fun ShareButtonLabel() {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Icon(
+            imageVector = Icons.Default.Share,
+            contentDescription = "分享",
+            modifier = Modifier.size(20.dp)
+        )
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("分享")
+    }
+}
+
+@Composable
+private fun ShareDialogButtonLabel(text: String) {
+    Text(text)
+}
+
+@Composable
+private fun ShareDialogTitle(text: String) {
+    Text(text, color = Color.White)
+}
+
+@Composable
+private fun ShareDialogText(text: String) {
+    Text(text, color = Color.White)
+}
 
 // 切换播放状态
 private fun toggleLivePlayback(

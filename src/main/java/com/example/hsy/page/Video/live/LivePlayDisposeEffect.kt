@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
+import com.example.hsy.page.findActivity
 
 /**
  * Disposal result for a DisposableEffect that releases the player and resets the screen

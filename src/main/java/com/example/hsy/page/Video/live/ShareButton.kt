@@ -12,20 +12,20 @@ import com.example.hsy.network.LiveRoom
 import com.example.hsy.util.ColorUtils
 
 /**
- * 分享按钮
+ * 分享按钮（直播详情页分享弹窗的确认按钮）
  */
 @Composable
-internal fun ShareButton(
+internal fun ShareDialogConfirmContent(
     context: Context,
-    showShareDialog: MutableState<Boolean>,
-    liveRoomInfo: MutableState<LiveRoom?>,
-    shareTargetUrl: MutableState<String>
+    setShowShareDialog: (Boolean) -> Unit,
+    liveRoomInfo: () -> LiveRoom?,
+    shareTargetUrl: () -> String
 ) {
-    // Keyed on context only, so the cached lambda keeps the state holders from its first
-    // composition and reads their current values at click time.
+    // Keyed on context only, so the cached lambda keeps the callbacks from its first composition
+    // and reads their current values at click time.
     val onClick = remember(context) {
         {
-            onShareClick(context, showShareDialog, liveRoomInfo, shareTargetUrl)
+            onShareClick(context, setShowShareDialog, liveRoomInfo, shareTargetUrl)
         }
     }
     Button(
@@ -43,17 +43,17 @@ internal fun ShareButton(
  */
 private fun onShareClick(
     context: Context,
-    showShareDialog: MutableState<Boolean>,
-    liveRoomInfo: MutableState<LiveRoom?>,
-    shareTargetUrl: MutableState<String>
+    setShowShareDialog: (Boolean) -> Unit,
+    liveRoomInfo: () -> LiveRoom?,
+    shareTargetUrl: () -> String
 ) {
     // The dialog closes before the share call starts.
-    showShareDialog.value = false
+    setShowShareDialog(false)
     // With no room info, title and description become empty strings while the cover stays null.
-    val shareTitle = liveRoomInfo.value?.shareTitle ?: ""
-    val shareDescription = liveRoomInfo.value?.shareDescription ?: ""
-    val shareUrl = shareTargetUrl.value
-    val shareCover = liveRoomInfo.value?.liveCover
+    val shareTitle = liveRoomInfo()?.shareTitle ?: ""
+    val shareDescription = liveRoomInfo()?.shareDescription ?: ""
+    val shareUrl = shareTargetUrl()
+    val shareCover = liveRoomInfo()?.liveCover
     shareToWechat(
         context = context,
         title = shareTitle,
@@ -64,4 +64,55 @@ private fun onShareClick(
         contnetImageUrl = shareCover,
         forceShareForTest = true
     )
+}
+
+/**
+ * 全屏直播页分享弹窗的“立即分享”按钮
+ */
+class ShareButton(
+    private val wasPlayingBeforePause: MutableState<Boolean>,
+    private val context: Context,
+    private val shareTitle: String?,
+    private val shareDescription: String,
+    private val shareCoverUrl: String?,
+    private val showShareDialog: MutableState<Boolean>,
+    private val shareTargetUrl: MutableState<String>
+) {
+
+    @Composable
+    operator fun invoke() {
+
+        // The lambda is rebuilt when any listed key changes; shareTargetUrl.value is read at click
+        // time, so it always uses the current URL.
+        val handleShareClick = remember(
+            wasPlayingBeforePause, context, shareTitle, shareDescription, shareCoverUrl
+        ) {
+            {
+                // Playback is marked as not playing before the pause and the dialog is closed
+                // before the share is launched.
+                wasPlayingBeforePause.value = false
+                showShareDialog.value = false
+                // A null title is passed as an empty string; isCoverUrl marks shareCoverUrl as a
+                // URL.
+                shareToWechat(
+                    context = context,
+                    shareTitle = shareTitle ?: "",
+                    shareDescription = shareDescription,
+                    shareTargetUrl = shareTargetUrl.value,
+                    shareCoverUrl = shareCoverUrl,
+                    isCoverUrl = true
+                )
+            }
+        }
+        Button(
+            onClick = handleShareClick,
+            colors = ButtonDefaults.buttonColors(
+                containerColor = ColorUtils.hexToColor("#FF4C4C"),
+                contentColor = Color.White
+            ),
+            content = {
+                Text(text = "立即分享")
+            }
+        )
+    }
 }

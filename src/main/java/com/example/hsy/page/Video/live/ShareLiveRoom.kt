@@ -9,6 +9,6 @@ import com.example.hsy.network.ApiRepository
 internal suspend fun shareLiveRoom(liveRoomId: Int?) {
     val apiRepository = ApiRepository()
     // A null room id is sent as 0; the result is only logged.
-    val shareResult = apiRepository.shareApi(liveRoomId = liveRoomId ?: 0)
+    val shareResult = apiRepository.shareApi(infoId = liveRoomId ?: 0)
     Log.d("LiveDetailScreen", "分享接口调用结果: $shareResult")
 }
