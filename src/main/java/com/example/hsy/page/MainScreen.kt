@@ -104,6 +104,11 @@ fun MainScreen() {
                 composable("news_topic_detail/{plateId}", arguments = listOf(navArgument("plateId") { type = NavType.IntType })) { NewsTopicDetailDestination(navController)(this, it) }
                 composable("webview?url={url}&title={title}") { WebViewDestination(navController)(this, it) }
                 composable("search") { SearchRoute(navController)(this, it) }
+                composable("video_play?id={id}&videoId={videoId}&imageUrl={imageUrl}&title={title}&replayUrl={replayUrl}",
+                    arguments = listOf(intArg("id")) + stringArgs("videoId", "imageUrl", "title", "replayUrl")) { VideoPlayRoute(navController)(this, it) }
+                composable("live_detail?liveRoomId={liveRoomId}", arguments = listOf(intArg("liveRoomId"))) { LiveDetailDestination(navController)(this, it) }
+                composable("live_play?liveRoomId={liveRoomId}&imageUrl={imageUrl}&title={title}&shareTitle={shareTitle}&shareDescription={shareDescription}&shareCoverUrl={shareCoverUrl}",
+                    arguments = listOf(intArg("liveRoomId")) + stringArgs("imageUrl", "title", "shareTitle", "shareDescription", "shareCoverUrl")) { LivePlayRoute(navController)(this, it) }
             }
         }
 
@@ -124,6 +129,12 @@ private fun TabIcon(lottieResId: Int?, selected: Boolean) {
         modifier = Modifier.size(28.dp)
     )
 }
+
+/** An Int route argument, 0 when the route leaves it out. */
+private fun intArg(name: String) = navArgument(name) { type = NavType.IntType; defaultValue = 0 }
+
+/** Optional String route arguments, null when the route leaves them out. */
+private fun stringArgs(vararg names: String) = names.map { navArgument(it) { type = NavType.StringType; nullable = true } }
 
 /** The video_play route, each value URL-encoded. */
 fun buildVideoPlayRoute(id: Int, videoId: String, imageUrl: String?, title: String?): String =
