@@ -2,6 +2,7 @@ package com.example.hsy.page.Search
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
@@ -28,6 +29,7 @@ import com.example.hsy.viewmodel.SearchModel.SearchInfoModel
  * @param selectedTabIndex 选中的标签索引状态
  * @param isContentVisible 内容可见性状态
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun FlowRowScope.HistoryChipContent(
     searchHistory: MutableState<List<String>>,

@@ -399,8 +399,7 @@ fun SearchScreen(navController: NavHostController) {
                                 .background(Color.Red, RoundedCornerShape(50.dp))
                         )
                     },
-                    divider = {},
-                    minTabWidth = 64.dp
+                    divider = {}
                 ) {
                     // The tab indexes must match the branches of the when in TabContent (0 and 1).
                     // A new title needs a matching branch there.

@@ -1,6 +1,7 @@
 package com.example.hsy.page.Search
 
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TabIndicatorScope
 import androidx.compose.material3.TabRowDefaults
 import androidx.compose.runtime.Composable
@@ -14,6 +15,7 @@ import androidx.compose.ui.unit.dp
  * 显示标签页下方的指示器
  * @param selectedTabIndex 选中的标签索引状态
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun TabIndicatorScope.SecondaryIndicatorContent(selectedTabIndex: MutableState<Int>) {
     // The offset spans the full tab width, and the padding after it insets 16dp per side. A 120dp
