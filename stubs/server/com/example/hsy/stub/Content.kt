@@ -42,6 +42,8 @@ internal class Content(file: File, base: String) {
     private fun secondPlate(sp: JsonObject, items: List<JsonObject>) =
         strip(sp).apply { add("infoRespVOS", JsonArray().apply { items.forEach { add(it) } }) }
 
+    fun currentViewerCount(roomId: Int) = rooms.firstOrNull { id(it) == roomId }?.get("currentViewerCount")?.asInt
+
     private fun room(req: Req) = req.int("id").let { id -> rooms.firstOrNull { id(it) == id } } ?: throw ApiError(404, "直播间不存在")
 
     fun routes(): Map<String, Handler> = mapOf(

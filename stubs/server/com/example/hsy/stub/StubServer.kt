@@ -80,6 +80,7 @@ class StubServer(
     fun lastCode(mobile: String, scene: Int): String? = smsOutbox.lastOrNull { it.mobile == mobile && it.scene == scene }?.code
     fun clickCount(infoId: Int): Int = synchronized(this) { content?.clicks?.get(infoId) ?: 0 }
     fun forwardCount(infoId: Int): Int = synchronized(this) { content?.forwards?.get(infoId) ?: 0 }
+    fun currentViewerCount(roomId: Int): Int = synchronized(this) { content?.currentViewerCount(roomId) ?: 0 }
 
     fun start(): StubServer {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)

@@ -75,8 +75,8 @@ class VideoViewModel : ViewModel() {
                 val plate = repo.getInfoPage(1)
                 plate?.let {
                     _videoItemsState.value = it.list?.toList() ?: emptyList()
-                    // Video pages carry no total, so paging ends only when the repository returns
-                    // null.
+                    // Video pages carry no total, so paging ends only when a page comes back null
+                    // or empty.
                     _hasMore.value = true // 假设有更多数据
                 } ?: run {
                     _hasMore.value = false
@@ -133,7 +133,8 @@ class VideoViewModel : ViewModel() {
                 // The page is advanced before the request, so every failure path must step it
                 // back. Then the next call retries the same page.
                 currentPage++
-                val plate = repo.getInfoPage(currentPage)
+                // An empty page is past the end, like a null answer.
+                val plate = repo.getInfoPage(currentPage)?.takeIf { !it.list.isNullOrEmpty() }
                 plate?.let {
                     // Copy and reassign the list, because StateFlow emits only when the new value
                     // differs from the old one. Changing the list in place would not notify

@@ -144,6 +144,10 @@ fun VideoScreen(
         // refreshes started anywhere, not only by a pull gesture.
         refreshState.isRefreshing = isRefreshing
     }
+    // Likewise the footer follows the ViewModel's load-more flag, so it folds away once a page is in.
+    LaunchedEffect(isLoadingMore) {
+        refreshState.isLoading = isLoadingMore
+    }
 
     // 滚动监听 - 接近底部时自动加载更多
     LaunchedEffect(gridState) {
@@ -367,6 +371,9 @@ fun LiveTabContent(
     // 处理刷新状态
     LaunchedEffect(isRefreshing) {
         liveRefreshState.isRefreshing = isRefreshing
+    }
+    LaunchedEffect(isLoadingMore) {
+        liveRefreshState.isLoading = isLoadingMore
     }
 
     Column(

@@ -59,10 +59,10 @@ private fun onShareClick(
         title = shareTitle,
         description = shareDescription,
         // 注意这里以请求到的url
-        shareUrl = shareUrl,
+        webUrl = shareUrl,
         // 注意这里一般为直播间封面
-        contnetImageUrl = shareCover,
-        forceShareForTest = true
+        imageUrl = shareCover,
+        isSession = true
     )
 }
 
@@ -92,15 +92,14 @@ class ShareButton(
                 // before the share is launched.
                 wasPlayingBeforePause.value = false
                 showShareDialog.value = false
-                // A null title is passed as an empty string; isCoverUrl marks shareCoverUrl as a
-                // URL.
+                // A null title is passed as an empty string; the cover is shared by its URL.
                 shareToWechat(
                     context = context,
-                    shareTitle = shareTitle ?: "",
-                    shareDescription = shareDescription,
-                    shareTargetUrl = shareTargetUrl.value,
-                    shareCoverUrl = shareCoverUrl,
-                    isCoverUrl = true
+                    title = shareTitle ?: "",
+                    description = shareDescription,
+                    webUrl = shareTargetUrl.value,
+                    imageUrl = shareCoverUrl,
+                    isSession = true
                 )
             }
         }
