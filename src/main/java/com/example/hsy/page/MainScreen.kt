@@ -99,6 +99,10 @@ fun MainScreen() {
                         DestinationScreen(destination, Modifier.padding(inner), navController)(this, it)
                     }
                 }
+                composable("detail/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { DetailDestination(navController)(this, it) }
+                composable("album/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) { AlbumDestination(navController)(this, it) }
+                composable("news_topic_detail/{plateId}", arguments = listOf(navArgument("plateId") { type = NavType.IntType })) { NewsTopicDetailDestination(navController)(this, it) }
+                composable("webview?url={url}&title={title}") { WebViewDestination(navController)(this, it) }
                 composable("video_play?id={id}&videoId={videoId}&imageUrl={imageUrl}&title={title}&replayUrl={replayUrl}",
                     arguments = listOf(intArg("id")) + stringArgs("videoId", "imageUrl", "title", "replayUrl")) { VideoPlayRoute(navController)(this, it) }
                 composable("live_detail?liveRoomId={liveRoomId}", arguments = listOf(intArg("liveRoomId"))) { LiveDetailDestination(navController)(this, it) }
