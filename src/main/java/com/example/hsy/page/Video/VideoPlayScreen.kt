@@ -705,7 +705,7 @@ fun VideoPlayScreen(
                 Button(
                     onClick = {
                         showShareDialog = false
-                        shareToWechat(context, title ?: "", "来自示例视频", shareTargetUrl, imageUrl, true)
+                        shareToWechat(context, title ?: "", "来自示例视频", shareTargetUrl, imageUrl, false)
                     },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = ColorUtils.hexToColor("#FF4C4C"),
@@ -719,7 +719,7 @@ fun VideoPlayScreen(
                 Button(
                     onClick = {
                         showShareDialog = false
-                        shareToWechat(context, title ?: "", "来自示例视频", shareTargetUrl, imageUrl, false)
+                        shareToWechat(context, title ?: "", "来自示例视频", shareTargetUrl, imageUrl, true)
                     },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = ColorUtils.hexToColor("#FF4C4C"),
