@@ -23,7 +23,6 @@ import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
