@@ -92,8 +92,7 @@ class ShareButton(
                 // before the share is launched.
                 wasPlayingBeforePause.value = false
                 showShareDialog.value = false
-                // A null title is passed as an empty string; isCoverUrl marks shareCoverUrl as a
-                // URL.
+                // A null title is passed as an empty string; the cover is shared by its URL.
                 shareToWechat(
                     context = context,
                     title = shareTitle ?: "",
