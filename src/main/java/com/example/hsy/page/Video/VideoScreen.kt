@@ -87,8 +87,8 @@ fun infoRespVOS.toWaterfallItem():WaterfallItem{
         id = this.id,
         imageUrl = this.titleUrl,
         title = this.title,
-        aspectRatio = aspectRatio,
-        videoItem = this,  // 保存原始后端数据
+        heightFactor = aspectRatio,
+        originalData = this,  // 保存原始后端数据
         videoId=this.videoId
     )
 }
@@ -143,6 +143,10 @@ fun VideoScreen(
         // The ViewModel's flag is copied into the library's refresh state, so its header shows
         // refreshes started anywhere, not only by a pull gesture.
         refreshState.isRefreshing = isRefreshing
+    }
+    // Likewise the footer follows the ViewModel's load-more flag, so it folds away once a page is in.
+    LaunchedEffect(isLoadingMore) {
+        refreshState.isLoading = isLoadingMore
     }
 
     // 滚动监听 - 接近底部时自动加载更多
@@ -205,8 +209,7 @@ fun VideoScreen(
             ){
                 // 在 topBar 中添加 TabRow
                 Spacer(modifier = Modifier.height(20.dp))
-                // minTabWidth of 0 and edgePadding of 0 let the tabs size to their text and start
-                // flush at the left edge.
+                // edgePadding of 0 lets the tabs start flush at the left edge.
                 SecondaryScrollableTabRow(
                     selectedTabIndex = pagerState.currentPage,
                     containerColor = Color.Transparent,
@@ -225,7 +228,6 @@ fun VideoScreen(
                         )
                     },
                     divider = {},
-                    minTabWidth = 0.dp,
                     tabs = {
                         tabs.forEachIndexed { index, title ->
                             Tab(
@@ -350,14 +352,12 @@ fun LiveTabContent(
     videoViewModel: VideoViewModel,
     navController: NavHostController
 ){
-    // The live tab collects the same loading, error, isRefreshing, isLoadingMore and hasMore flows
-    // as the video tab. A refresh or load-more started on one tab is therefore shown on the other.
     val liveRooms by videoViewModel.liveRoomItemsState.collectAsState()
-    val loading by videoViewModel.loadingState.collectAsState()
-    val error by videoViewModel.errorState.collectAsState()
-    val isRefreshing by videoViewModel.isRefreshing.collectAsState()
-    val isLoadingMore by videoViewModel.isLoadingMore.collectAsState()
-    val hasMore by videoViewModel.hasMore.collectAsState()
+    val loading by videoViewModel.liveLoadingState.collectAsState()
+    val error by videoViewModel.liveErrorState.collectAsState()
+    val isRefreshing by videoViewModel.isLiveRefreshing.collectAsState()
+    val isLoadingMore by videoViewModel.isLiveLoadingMore.collectAsState()
+    val hasMore by videoViewModel.liveHasMore.collectAsState()
 
     val liveRefreshState = rememberUltraSwipeRefreshState()
 
@@ -371,6 +371,9 @@ fun LiveTabContent(
     // 处理刷新状态
     LaunchedEffect(isRefreshing) {
         liveRefreshState.isRefreshing = isRefreshing
+    }
+    LaunchedEffect(isLoadingMore) {
+        liveRefreshState.isLoading = isLoadingMore
     }
 
     Column(
