@@ -1,6 +1,5 @@
 package com.example.hsy
 
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -20,7 +19,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
-import com.example.hsy.page.DeepLinkManager
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import org.junit.AfterClass
@@ -162,13 +160,12 @@ class HomeTest {
     }
 
     @Test
-    fun webViewRouteLoadsItsPage() {
-        val url = "http://127.0.0.1:${server!!.port}/files/placeholder.html"
-        DeepLinkManager.setRoute("webview?url=${Uri.encode(url)}&title=${Uri.encode("关于我们")}")
+    fun aboutRowOpensTheWebViewRoute() {
         Launch.launch(null).use {
             Launch.settle(compose)
+            listOf("我的", "关于", "关于我们").forEach { text -> compose.onNodeWithText(text).performClick(); settle() }
             compose.onNodeWithText("关于我们").assertIsDisplayed()
-            assertEquals(url, shadowOf(webView(it)).lastLoadedUrl)
+            assertEquals("https://static.example/AppStaticResources/app/user/AboutUs.html", shadowOf(webView(it)).lastLoadedUrl)
         }
     }
 
