@@ -5,7 +5,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
+import android.content.Intent
+import android.net.Uri
+import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
+import org.robolectric.Robolectric
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -29,6 +33,17 @@ class StartTest {
             compose.onNodeWithText("视频").assertIsDisplayed()
             compose.onNodeWithText("我的").assertIsDisplayed()
         }
+    }
+
+    @Test
+    fun aLinkDeliveredToTheRunningAppOpensItsRoute() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Launch.settle(compose)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("hsyapp://detail?id=1001")))
+        Launch.settle(compose, 1_000)
+        compose.onNodeWithText("长征精神永放光芒").assertIsDisplayed()
+        compose.onNodeWithText("我的").assertDoesNotExist()
+        controller.close()
     }
 
     companion object {
