@@ -115,6 +115,9 @@ fun MainScreen() {
                 composable("live_detail?liveRoomId={liveRoomId}", arguments = listOf(intArg("liveRoomId"))) { LiveDetailDestination(navController)(this, it) }
                 composable("live_play?liveRoomId={liveRoomId}&imageUrl={imageUrl}&title={title}&shareTitle={shareTitle}&shareDescription={shareDescription}&shareCoverUrl={shareCoverUrl}",
                     arguments = listOf(intArg("liveRoomId")) + stringArgs("imageUrl", "title", "shareTitle", "shareDescription", "shareCoverUrl")) { LivePlayRoute(navController)(this, it) }
+                composable(LOGIN_ROUTE) { LogInDestination(navController)(this, it) }
+                composable("bind_phone") { BindPhoneDestination(navController)(this, it) }
+                composable("forget_password") { ForgetPasswordRoute(navController)(this, it) }
             }
         }
 
