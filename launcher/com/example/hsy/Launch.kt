@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.example.hsy.page.DeepLinkManager
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import java.net.ServerSocket
@@ -57,6 +58,7 @@ class Launch {
 
         /** Starts MainActivity as the launcher does, or as a VIEW of the link when one is given. */
         fun launch(link: String?): ActivityScenario<MainActivity> {
+            DeepLinkManager.consumeRoute() // a new process holds no route from an earlier run
             val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             if (!link.isNullOrBlank()) {
                 intent.action = Intent.ACTION_VIEW

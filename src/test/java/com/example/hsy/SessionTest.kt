@@ -54,7 +54,7 @@ class SessionTest {
         Thread.sleep(400)
         assertNull(repo.getUserInfo()?.mobile)
         assertFalse(AuthManager.isLoggedIn(app))
-        assertEquals(LOGIN_ROUTE, DeepLinkManager.pendingRoute)
+        assertEquals(LOGIN_ROUTE, DeepLinkManager.consumeRoute())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
