@@ -296,7 +296,7 @@ fun BindPhoneScreen(
                         contentColor = Color.White
                     )
                 ) {
-
+                    Text(text = "确定", fontSize = 16.sp)
                 }
             }
         }
