@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.example.hsy.page.DeepLinkManager
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import java.net.ServerSocket
@@ -45,16 +46,19 @@ class Launch {
          * Runs the stub server on a free port of this machine and points the app's setting
          * hsy.api.base.url at it (once per JVM, as NetworkService reads it once).
          */
-        fun startServer(): StubServer {
+        fun startServer(): StubServer = StubServer(port = serverPort()).start()
+
+        fun serverPort(): Int {
             val base = System.getProperty("hsy.api.base.url") ?: run {
                 val port = ServerSocket(0).use { it.localPort }
                 "http://127.0.0.1:$port/app-api/".also { System.setProperty("hsy.api.base.url", it) }
             }
-            return StubServer(port = URI(base).port).start()
+            return URI(base).port
         }
 
         /** Starts MainActivity as the launcher does, or as a VIEW of the link when one is given. */
         fun launch(link: String?): ActivityScenario<MainActivity> {
+            DeepLinkManager.consumeRoute() // a new process holds no route from an earlier run
             val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             if (!link.isNullOrBlank()) {
                 intent.action = Intent.ACTION_VIEW

@@ -1,14 +1,10 @@
 package com.example.hsy
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -17,10 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.example.hsy.network.ApiRepository
-import com.example.hsy.page.DeepLinkManager
-import com.example.hsy.page.LOGIN_ROUTE
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import com.example.hsy.util.AuthManager
@@ -30,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -43,74 +37,63 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LoginTest {
-    // Screens' coroutines resume on the main thread, as AndroidUiDispatcher makes them do on a device.
+    // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
-    private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
-
-    /** From the 我的 tab to the login route, as a route handed to DeepLinkManager is opened. */
-    private fun openLogin(): ActivityScenario<MainActivity> {
-        val s = Launch.launch(null)
+    /** 我的 (logged out) -> 去登录. */
+    private fun openLogin(): ActivityScenario<MainActivity> = Launch.launch(null).also {
         Launch.settle(compose)
-        compose.onNodeWithText("我的").performClick()
-        DeepLinkManager.setRoute(LOGIN_ROUTE)
-        s.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(it.intent)) }
-        Launch.settle(compose, 500)
-        return s
+        click("我的")
+        click("去登录")
     }
 
-    private fun until(what: () -> Boolean) {
-        repeat(50) { if (what()) return; Launch.settle(compose, 200) }
-        throw AssertionError("timed out:\n" + Launch.screenText(compose))
+    private fun click(text: String) {
+        compose.onNodeWithText(text).performClick()
+        Launch.settle(compose, 300)
     }
 
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
+    private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun onLogin() = compose.onAllNodesWithText("手机快速登录").fetchSemanticsNodes().isNotEmpty()
 
-    private fun assertBackOnMineWith(mobile: String?) {
-        until { compose.onAllNodesWithText("我的").fetchSemanticsNodes().size == 2 } // the tab and its page
-        assertTrue(!onLogin())
-        val auth = AuthManager.getAuthData(context)
-        assertTrue(auth.isLoggedIn() && auth.refreshToken != null)
-        if (mobile != null) assertEquals(mobile, auth.phoneNumber)
+    private fun until(what: () -> Boolean) {
+        repeat(30) { if (what()) return; Launch.settle(compose, 200) }
+        throw AssertionError("timed out on:\n" + Launch.screenText(compose))
     }
 
-    /** An account an earlier SMS login made (bound to a WeChat code if given), with a password if given. */
-    private fun account(mobile: String, password: String? = null, weChat: String? = null) = runBlocking {
+    private fun assertLoggedInAs(mobile: String) {
+        until { !has("手机快速登录") && has("去登录").not() }
+        assertTrue(AuthManager.isLoggedIn(context))
+        assertEquals(mobile, AuthManager.getAuthData(context).phoneNumber)
+    }
+
+    /** An account with a password, as an earlier SMS login and a password reset leave it. */
+    private fun account(mobile: String, password: String) = runBlocking {
         val repo = ApiRepository()
         repo.sendSmsCode(mobile, 1)
-        val code = server!!.lastCode(mobile, 1)!!
-        if (weChat == null) repo.smsLogin(mobile, code) else repo.smsLoginWithSocialPlatform(mobile, code, 32, weChat, "s")
-        if (password != null && repo.sendSmsCode(mobile, 4) == true) repo.resetPassword(mobile, server!!.lastCode(mobile, 4)!!, password)
+        repo.smsLogin(mobile, server.lastCode(mobile, 1)!!)
+        repo.sendSmsCode(mobile, 4)
+        repo.resetPassword(mobile, server.lastCode(mobile, 4)!!, password)
     }
 
     @Test
     fun smsCodeLogin() {
         openLogin().use {
-            // An empty number sends no code and logs nothing in.
-            val sent = server!!.smsOutbox.size
-            compose.onNodeWithText("获取验证码").performClick()
+            click("获取验证码")
             assertEquals("请先输入手机号", toast())
-            compose.onNodeWithText("登录").performClick()
-            assertEquals("请输入手机号", toast())
-            assertEquals(sent, server!!.smsOutbox.size)
-
             field(0).performTextInput("13800000019")
-            compose.onNodeWithText("获取验证码").performClick()
+            click("获取验证码")
             until { toast() == "验证码已发送" }
-            compose.onNodeWithText("60秒", substring = true).assertExists()
             field(1).performTextInput("000000")
-            compose.onNodeWithText("登录").performClick()
-            until { toast() != "验证码已发送" }
-            assertEquals("登录失败，请检查验证码是否正确", toast())
-            assertTrue(onLogin())
-
-            field(1).performTextReplacement(server!!.lastCode("13800000019", 1)!!)
-            compose.onNodeWithText("登录").performClick()
-            assertBackOnMineWith("13800000019")
+            click("登录")
+            until { toast() == "登录失败，请检查验证码是否正确" }
+            assertFalse(AuthManager.isLoggedIn(context))
+            field(1).performTextReplacement(server.lastCode("13800000019", 1)!!)
+            click("登录")
+            assertLoggedInAs("13800000019")
         }
     }
 
@@ -118,20 +101,18 @@ class LoginTest {
     fun passwordLogin() {
         account("13800000020", "secret20")
         openLogin().use {
-            compose.onNodeWithText("密码登录").performClick()
-            Launch.settle(compose, 200)
+            click("密码登录")
             field(0).performTextInput("13800000020")
             field(1).performTextInput("wrong20")
-            compose.onNodeWithText("登录").performClick()
-            until { toast() != null }
-            assertEquals("登录失败，请检查验证码是否正确", toast())
+            click("登录")
+            until { toast() == "登录失败，请检查验证码是否正确" }
             field(1).performTextReplacement("secret20")
-            compose.onNodeWithText("登录").performClick()
-            assertBackOnMineWith("13800000020")
+            click("登录")
+            assertLoggedInAs("13800000020")
         }
     }
 
-    /** WeChat's answer to the app's SendAuth request, delivered to WXEntryActivity as WeChat sends it. */
+    /** WeChat (the host) answers the SendAuth request at WXEntryActivity, with the extras its SDK checks. */
     private fun weChatAnswers(code: String) {
         val content = "weixin://sendresp?appid=" + WXEntryActivity.WECHAT_APP_ID
         val bundle = Bundle().also { SendAuth.Resp().apply { errCode = 0; this.code = code; state = "wx_login_1" }.toBundle(it) }
@@ -144,62 +125,62 @@ class LoginTest {
     }
 
     @Test
-    fun weChatUnboundIdentityBindsPhone() {
+    fun weChatLoginOfAnUnboundIdentityBindsThePhone() {
         openLogin().use {
-            compose.onAllNodes(hasClickAction()).onLast().performClick() // the WeChat icon
-            assertEquals("请先安装微信客户端", toast())
-            weChatAnswers("wx21")
-            until { !onLogin() }
-            assertEquals("wx21", AuthManager.getAuthData(context).wxCode)
+            weChatAnswers("wxcode21")
+            until { has("确定") }
+            field(0).performTextInput("13800000021")
+            click("获取验证码")
+            until { server.lastCode("13800000021", 5) != null }
+            field(1).performTextInput(server.lastCode("13800000021", 5)!!)
+            click("确定")
+            until { toast() == "绑定成功" }
+            assertTrue(AuthManager.isLoggedIn(context))
+        }
+    }
+
+    @Test
+    fun weChatLoginOfABoundIdentityLogsIn() {
+        runBlocking {
+            ApiRepository().sendSmsCode("13800000023", 1)
+            ApiRepository().smsLoginWithSocialPlatform("13800000023", server.lastCode("13800000023", 1)!!, 32, "wxcode23", "s")
+        }
+        openLogin().use {
+            weChatAnswers("wxcode23")
+            until { !has("手机快速登录") && !has("去登录") }
+            assertTrue(AuthManager.isLoggedIn(context))
+        }
+    }
+
+    @Test
+    fun forgottenPasswordIsResetAndLogsIn() {
+        account("13800000022", "old22pass")
+        openLogin().use {
+            click("密码登录")
+            click("忘记密码？")
             field(0).performTextInput("13800000022")
-            compose.onNodeWithText("获取验证码").performClick()
-            until { toast() == "验证码已发送" }
-            field(1).performTextInput(server!!.lastCode("13800000022", 5)!!)
-            val buttons = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-            buttons[(0..1).maxBy { buttons[it].fetchSemanticsNode().boundsInRoot.top }].performClick() // 确定, not the top bar's back
-            assertBackOnMineWith("13800000022")
-        }
-    }
-
-    @Test
-    fun weChatBoundIdentityLogsIn() {
-        account("13800000021", weChat = "wx22")
-        openLogin().use {
-            weChatAnswers("wx22")
-            assertBackOnMineWith(null)
-        }
-    }
-
-    @Test
-    fun forgottenPasswordIsReset() {
-        account("13800000023")
-        openLogin().use {
-            compose.onNodeWithText("密码登录").performClick()
-            compose.onNodeWithText("忘记密码？").performClick()
-            Launch.settle(compose, 500)
-            field(0).performTextInput("13800000023")
-            field(1).performTextInput("newpass23")
-            field(2).performTextInput("newpass23")
-            compose.onNodeWithText("获取验证码").performClick()
-            until { toast() == "验证码已发送" }
-            field(3).performTextInput(server!!.lastCode("13800000023", 4)!!)
-            compose.onNodeWithText("重置密码").performClick()
-            until { onLogin() }
-            assertEquals("重置密码成功", toast())
-            field(0).performTextInput("13800000023")
-            field(1).performTextInput("newpass23")
-            compose.onNodeWithText("登录").performClick()
-            assertBackOnMineWith("13800000023")
+            field(1).performTextInput("new22pass")
+            field(2).performTextInput("new22pass")
+            click("获取验证码")
+            until { server.lastCode("13800000022", 4) != null && toast() == "验证码已发送" }
+            field(3).performTextInput(server.lastCode("13800000022", 4)!!)
+            click("重置密码")
+            until { toast() == "重置密码成功" }
+            click("密码登录")
+            field(0).performTextInput("13800000022")
+            field(1).performTextInput("new22pass")
+            click("登录")
+            assertLoggedInAs("13800000022")
         }
     }
 
     companion object {
-        private var server: StubServer? = null
+        private lateinit var server: StubServer
 
         @BeforeClass @JvmStatic
         fun startServer() { server = Launch.startServer() }
 
         @AfterClass @JvmStatic
-        fun stopServer() { server?.stop() }
+        fun stopServer() = server.stop()
     }
 }

@@ -21,7 +21,8 @@ import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
 /** A business error: answered with HTTP 200 and {code, msg, data}. */
-internal class ApiError(val code: Int, msg: String, val data: Any? = null) : Exception(msg)
+/** A business error, answered with HTTP 200 unless httpStatus says otherwise. */
+internal class ApiError(val code: Int, msg: String, val data: Any? = null, val httpStatus: Int = 200) : Exception(msg)
 
 /** Returned by a handler whose answer must carry no "data" key at all. */
 internal object NoData
@@ -80,6 +81,7 @@ class StubServer(
     fun lastCode(mobile: String, scene: Int): String? = smsOutbox.lastOrNull { it.mobile == mobile && it.scene == scene }?.code
     fun clickCount(infoId: Int): Int = synchronized(this) { content?.clicks?.get(infoId) ?: 0 }
     fun forwardCount(infoId: Int): Int = synchronized(this) { content?.forwards?.get(infoId) ?: 0 }
+    fun currentViewerCount(roomId: Int): Int = synchronized(this) { content?.currentViewerCount(roomId) ?: 0 }
 
     fun start(): StubServer {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
@@ -119,6 +121,7 @@ class StubServer(
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
         val req = Req(query, ex.requestHeaders, ex.requestBody.readBytes())
+        var status = 200
         val json = synchronized(this) {
             val answer: Map<String, Any?> = try {
                 when (val data = handler(req)) {
@@ -126,6 +129,7 @@ class StubServer(
                     else -> mapOf("code" to 0, "msg" to "", "data" to data)
                 }
             } catch (e: ApiError) {
+                status = e.httpStatus
                 mapOf("code" to e.code, "msg" to e.message, "data" to e.data)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -133,7 +137,7 @@ class StubServer(
             }
             gson.toJson(answer)
         }
-        send(ex, 200, "application/json;charset=UTF-8", json.toByteArray())
+        send(ex, status, "application/json;charset=UTF-8", json.toByteArray())
     }
 
     /** POST infra/file/upload: multipart/form-data with a part named "file". */
