@@ -40,7 +40,10 @@ class StartTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         Launch.settle(compose)
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("hsyapp://detail?id=1001")))
-        Launch.settle(compose, 1_000)
+        compose.waitUntil(10_000) {
+            Launch.settle(compose, 200)
+            compose.onAllNodesWithText("我的").fetchSemanticsNodes().isEmpty()
+        }
         compose.onNodeWithText("长征精神永放光芒").assertIsDisplayed()
         compose.onNodeWithText("我的").assertDoesNotExist()
         controller.close()
