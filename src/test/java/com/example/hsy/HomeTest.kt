@@ -69,6 +69,7 @@ class HomeTest {
     fun channelTabsAreTheTopPlates() {
         Launch.launch(null).use {
             Launch.settle(compose)
+            compose.waitUntil(10_000) { has("文化") }
             listOf("推荐", "党史", "文化").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
             assertTrue(!has("视频库"))
             compose.onNodeWithText("党史").performClick()
@@ -82,7 +83,7 @@ class HomeTest {
         Launch.launch(null).use {
             Launch.settle(compose)
             // the ticker (style 6) rolls through its titles; the banners (5, 103) carry their names
-            assertTrue(listOf("长征精神永放光芒", "遵义会议纪念馆开放日", "西柏坡：新中国从这里走来").any(::has))
+            compose.waitUntil(10_000) { listOf("长征精神永放光芒", "遵义会议纪念馆开放日", "西柏坡：新中国从这里走来").any(::has) }
             assertTrue(hasImage("焦点图") && hasImage("专题横幅") && !hasImage("要闻"))
             dragUpUntil { hasImage("要闻") }
             assertTrue(has("红色记忆图集：井冈山"))
