@@ -1,5 +1,6 @@
 package com.example.hsy
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -14,6 +15,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.hsy.network.ApiRepository
+import com.example.hsy.page.DeepLinkManager
+import com.example.hsy.page.LOGIN_ROUTE
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import com.example.hsy.util.AuthManager
@@ -31,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -109,6 +113,25 @@ class LoginTest {
             field(1).performTextReplacement("secret20")
             click("登录")
             assertLoggedInAs("13800000020")
+        }
+    }
+
+    @Test
+    fun loginOpenedBySessionExpiryReturnsToMine() {
+        account("13800000023", "secret23")
+        // 我的 with no tokens: the profile fetch finds no refresh token and restarts the app on login.
+        Launch.launch(null).use {
+            Launch.settle(compose)
+            click("我的")
+            until { DeepLinkManager.pendingRoute == LOGIN_ROUTE }
+        }
+        ActivityScenario.launch<MainActivity>(shadowOf(context as Application).nextStartedActivity).use {
+            Launch.settle(compose)
+            click("密码登录")
+            field(0).performTextInput("13800000023")
+            field(1).performTextInput("secret23")
+            click("登录")
+            until { has("用户0023") }
         }
     }
 

@@ -123,7 +123,11 @@ fun MainScreen() {
 
         val trigger = (context.findActivity() as? MainActivity)?.deepLinkTrigger ?: 0
         LaunchedEffect(trigger) {
-            DeepLinkManager.consumeRoute()?.let { navController.navigate(it) }
+            DeepLinkManager.consumeRoute()?.let {
+                // A login pops back to 我的 when it succeeds, so 我的 lies under the login route.
+                if (it == LOGIN_ROUTE) navController.navigate(Destination.MINE.route)
+                navController.navigate(it)
+            }
         }
     }
 }
