@@ -111,7 +111,10 @@ class VideoTest {
         compose.onNodeWithContentDescription("开国大典彩色影像").assertExists()
         compose.onNode(list).performScrollToIndex(0)
         compose.onNode(list).performTouchInput { swipeDown() }
-        compose.waitUntil(8_000) { !reaches(12) }
+        // The clock stands while the refresh lands, so the list's end cannot ask for page 2 again first.
+        compose.mainClock.autoAdvance = false
+        compose.waitUntil(8_000) { compose.mainClock.advanceTimeByFrame(); !reaches(12) }
+        compose.mainClock.autoAdvance = true
         compose.onNode(list).performScrollToIndex(2)
         compose.onNodeWithContentDescription("延安宝塔山航拍").performClick()
         waitText("延安宝塔山航拍")

@@ -705,7 +705,7 @@ private fun BackButtonLabel() {
 }
 
 @Composable
-private fun ShareButtonLabel() {
+internal fun ShareButtonLabel() {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
             imageVector = Icons.Default.Share,
