@@ -10,6 +10,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -67,12 +69,22 @@ class Launch {
             return ActivityScenario.launch(intent)
         }
 
-        /** Lets the splash run out and the network answers arrive. */
+        /**
+         * Lets the network answers arrive; a settle of the start's length (6 s or more) also waits
+         * out the splash, which shows only once AdManager's read has landed, on a thread of its own.
+         */
         fun settle(compose: ComposeTestRule, millis: Long = 6_000) {
             compose.mainClock.advanceTimeBy(millis)
             repeat(10) {
                 Thread.sleep(100)
                 compose.waitForIdle()
+            }
+            if (millis < 6_000) return
+            compose.waitUntil(20_000) {
+                val pending = compose.onAllNodesWithContentDescription("开屏广告").fetchSemanticsNodes().isNotEmpty() ||
+                    compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().isEmpty()
+                if (pending) settle(compose, 1_000)
+                !pending
             }
         }
 

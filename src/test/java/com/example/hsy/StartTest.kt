@@ -25,7 +25,7 @@ class StartTest {
     @Test
     fun splashThenBottomBar() {
         Launch.launch(null).use {
-            compose.mainClock.advanceTimeBy(1_000)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("跳过", substring = true).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("跳过", substring = true).assertIsDisplayed()
             Launch.settle(compose)
             println(Launch.screenText(compose))
@@ -42,7 +42,8 @@ class StartTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("hsyapp://detail?id=1001")))
         compose.waitUntil(10_000) {
             Launch.settle(compose, 200)
-            compose.onAllNodesWithText("我的").fetchSemanticsNodes().isEmpty()
+            compose.onAllNodesWithText("我的").fetchSemanticsNodes().isEmpty() &&
+                runCatching { compose.onNodeWithText("长征精神永放光芒").assertIsDisplayed() }.isSuccess
         }
         compose.onNodeWithText("长征精神永放光芒").assertIsDisplayed()
         compose.onNodeWithText("我的").assertDoesNotExist()
