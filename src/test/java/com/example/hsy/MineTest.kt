@@ -63,7 +63,7 @@ class MineTest {
 
     private fun openMine(): ActivityScenario<MainActivity> =
         Launch.launch(null).also {
-            compose.waitUntil(20_000) { Launch.settle(compose, 1_000); compose.onAllNodesWithText("我的").fetchSemanticsNodes().isNotEmpty() }
+            Launch.settle(compose)
             click("我的")
         }
 
