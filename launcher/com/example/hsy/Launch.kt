@@ -1,6 +1,6 @@
-// The start: plays the host's part (the device's launcher) under Robolectric and no more. It runs
-// the stub server, starts MainActivity (with the deep link given as -Dlink=...), lets it settle
-// and prints what the screen shows.
+// The start: plays the host's part (the device's launcher and its media player) under Robolectric
+// and no more. It runs the stub server, starts MainActivity (with the deep link given as -Dlink=...),
+// lets it settle and prints what the screen shows.
 package com.example.hsy
 
 import android.content.Intent
@@ -24,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class Launch {
@@ -61,6 +62,8 @@ class Launch {
         /** Starts MainActivity as the launcher does, or as a VIEW of the link when one is given. */
         fun launch(link: String?): ActivityScenario<MainActivity> {
             DeepLinkManager.consumeRoute() // a new process holds no route from an earlier run
+            // The device's media player: any data source "prepares" as a one-minute medium; nothing is decoded here.
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
             val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             if (!link.isNullOrBlank()) {
                 intent.action = Intent.ACTION_VIEW

@@ -45,8 +45,7 @@ class VideoTest {
 
     @Before
     fun mediaPlayers() {
-        // Any data source "prepares" as a one-minute medium; nothing is decoded here.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        // Launch.launch gives the media player its media info; this keeps each player the app creates.
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
 
