@@ -53,11 +53,6 @@ class VideoTest {
         scenario = it
         Launch.settle(compose)
         if (tab != null) {
-            // Under load the splash can start late: let it run out before the tab is tapped.
-            compose.waitUntil(10_000) {
-                compose.mainClock.advanceTimeBy(500)
-                compose.onAllNodesWithText("视频").fetchSemanticsNodes().isNotEmpty()
-            }
             compose.onNodeWithText("视频").performClick()
             if (tab != "视频") compose.onNodeWithText(tab).performClick()
             Launch.settle(compose, 500)
