@@ -5,9 +5,12 @@ package com.example.hsy
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasText
@@ -20,16 +23,22 @@ import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import java.net.ServerSocket
 import java.net.URI
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class Launch {
+    // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Test
     fun start() {
@@ -80,6 +89,8 @@ class Launch {
             compose.mainClock.advanceTimeBy(millis)
             repeat(10) {
                 Thread.sleep(100)
+                // an answer that came meanwhile resumes its effect on the test's dispatcher, which runs as the clock moves
+                compose.mainClock.advanceTimeByFrame()
                 compose.waitForIdle()
             }
             if (millis < 6_000) return
@@ -88,6 +99,25 @@ class Launch {
                     compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().isEmpty()
                 if (pending) settle(compose, 1_000)
                 !pending
+            }
+        }
+
+        /**
+         * A rule to order before the compose rule. Compose applies state written outside a composition
+         * through a post to the main looper, which the next test's reset of the looper would drop, and
+         * with it every later apply: so the rule runs what is posted once the compose rule has ended, and
+         * applies what came too late for that before the next compose rule first waits for idle.
+         */
+        fun appliesEarlierWrites() = TestRule { base, _ ->
+            object : Statement() {
+                override fun evaluate() {
+                    Snapshot.sendApplyNotifications()
+                    try {
+                        base.evaluate()
+                    } finally {
+                        shadowOf(Looper.getMainLooper()).idle()
+                    }
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -14,13 +15,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +36,13 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @get:Rule(order = 0)
+    val earlierWrites = Launch.appliesEarlierWrites()
+
+    // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun settle(millis: Long = 1_500) = Launch.settle(compose, millis)
     private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -54,6 +61,20 @@ class HomeTest {
     private fun dragUpUntil(found: () -> Boolean) {
         repeat(10) { if (found()) return; drag(up = true) }
         assertTrue(found())
+    }
+
+    /**
+     * Drags the list until some of the node shows, then clicks it. performScrollTo would loop for ever
+     * here: the scroll that it asks for is an effect, which runs only as the clock moves, and its loop
+     * never moves the clock.
+     */
+    private fun dragToAndClick(node: SemanticsNodeInteraction) {
+        repeat(10) {
+            val found = node.fetchSemanticsNode()
+            if (found.boundsInRoot.height > 0f) { node.performClick(); return }
+            drag(up = found.positionInRoot.y > compose.onRoot().fetchSemanticsNode().size.height / 2)
+        }
+        throw AssertionError("never shown:\n" + Launch.screenText(compose))
     }
 
     private fun webView(scenario: ActivityScenario<MainActivity>): WebView {
@@ -97,7 +118,7 @@ class HomeTest {
         Launch.launch(null).use {
             Launch.settle(compose)
             dragUpUntil { has("红船精神的时代内涵") }
-            compose.onNodeWithText("红船精神的时代内涵").performScrollTo().performClick()
+            dragToAndClick(compose.onNodeWithText("红船精神的时代内涵"))
             settle()
             compose.onNodeWithText("红船精神的时代内涵").assertIsDisplayed()
             compose.onNodeWithText("原创").assertIsDisplayed()
@@ -126,7 +147,7 @@ class HomeTest {
         Launch.launch(null).use {
             Launch.settle(compose)
             dragUpUntil { has("红色记忆图集：井冈山") }
-            compose.onNodeWithText("红色记忆图集：井冈山").performScrollTo().performClick()
+            dragToAndClick(compose.onNodeWithText("红色记忆图集：井冈山"))
             settle()
             compose.onNodeWithText("井冈山红色记忆").assertIsDisplayed()
             compose.onNodeWithText("井冈山斗争时期的图文与视频合集。").assertIsDisplayed()
@@ -137,7 +158,7 @@ class HomeTest {
             assertTrue(!has("井冈山翠竹"))
             dragUpUntil { has("井冈山翠竹") }
             dragUpUntil { has("没有更多了") }
-            compose.onNodeWithText("南泥湾开荒记").performScrollTo().performClick()
+            dragToAndClick(compose.onNodeWithText("南泥湾开荒记"))
             settle()
             compose.onNodeWithText("南泥湾开荒记").assertIsDisplayed()
             compose.onNodeWithText("原创").assertIsDisplayed()
@@ -149,12 +170,12 @@ class HomeTest {
         Launch.launch(null).use {
             Launch.settle(compose)
             dragUpUntil { hasImage("要闻") }
-            compose.onNodeWithContentDescription("要闻", useUnmergedTree = true).performScrollTo().performClick()
+            dragToAndClick(compose.onNodeWithContentDescription("要闻", useUnmergedTree = true))
             settle()
             compose.onNodeWithText("要闻").assertIsDisplayed()
             assertTrue(has("古田会议旧址巡礼") && !has("红色家书诵读会"))
             dragUpUntil { has("红色家书诵读会") }
-            compose.onNodeWithText("红色家书诵读会").performScrollTo().performClick()
+            dragToAndClick(compose.onNodeWithText("红色家书诵读会"))
             settle()
             compose.onNodeWithText("红色家书").assertIsDisplayed()
         }

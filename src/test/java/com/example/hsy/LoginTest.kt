@@ -41,9 +41,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LoginTest {
+    @get:Rule(order = 0)
+    val earlierWrites = Launch.appliesEarlierWrites()
+
     // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
 

@@ -46,9 +46,12 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
+    @get:Rule(order = 0)
+    val earlierWrites = Launch.appliesEarlierWrites()
+
     // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val repo = ApiRepository()

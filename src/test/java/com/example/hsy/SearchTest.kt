@@ -1,5 +1,6 @@
 package com.example.hsy
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.hasScrollToIndexAction
 import com.example.hsy.stub.StubServer
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -22,8 +24,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @get:Rule(order = 0)
+    val earlierWrites = Launch.appliesEarlierWrites()
+
+    // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -58,7 +65,7 @@ class SearchTest {
         waitText("长征精神永放光芒")
         compose.onNodeWithText("长征精神永放光芒").performClick()
         waitText("2025-06-01 09:30")
-        compose.onNodeWithText("原创").assertExists()
+        waitText("原创")
     }
 
     @Test
@@ -81,7 +88,7 @@ class SearchTest {
         waitText("视频：重走长征路")
         val views = server.clickCount(2001)
         compose.onNodeWithText("重走长征路").performClick()
-        compose.waitUntil(8_000) { server.clickCount(2001) == views + 1 }
+        compose.waitUntil(8_000) { compose.waitForIdle(); server.clickCount(2001) == views + 1 }
         waitText("分享")
     }
 

@@ -1,5 +1,6 @@
 package com.example.hsy
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -9,6 +10,7 @@ import android.content.Intent
 import android.net.Uri
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.robolectric.Robolectric
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -19,8 +21,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @get:Rule(order = 0)
+    val earlierWrites = Launch.appliesEarlierWrites()
+
+    // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Test
     fun splashThenBottomBar() {

@@ -3,6 +3,7 @@ package com.example.hsy
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +22,7 @@ import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,14 +32,20 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @get:Rule(order = 0)
+    val earlierWrites = Launch.appliesEarlierWrites()
+
+    // Effects resume on the test's main thread, as rememberCoroutineScope's do on a device.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val players = mutableListOf<ShadowMediaPlayer>()
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -54,7 +62,7 @@ class VideoTest {
         Launch.settle(compose)
         if (tab != null) {
             compose.onNodeWithText("视频").performClick()
-            if (tab != "视频") compose.onNodeWithText(tab).performClick()
+            if (tab != "视频") waitText(tab).also { compose.onNodeWithText(tab).performClick() }
             Launch.settle(compose, 500)
         }
         block()
@@ -69,7 +77,7 @@ class VideoTest {
     private fun file(name: String) = "${server.baseUrl}/files/$name"
 
     private fun mediaPlayerGot(url: String) =
-        compose.waitUntil(8_000) { players.lastOrNull()?.dataSource == DataSource.toDataSource(url) }
+        compose.waitUntil(8_000) { compose.waitForIdle(); players.lastOrNull()?.dataSource == DataSource.toDataSource(url) }
 
     /** The URI the ExoPlayer of the PlayerView on screen was given. */
     private fun exoPlayerGot(url: String) = compose.waitUntil(8_000) {
@@ -81,8 +89,14 @@ class VideoTest {
         uri == url
     }
 
+    /** Scrolls the list to [index]: the scroll is an effect, which runs as the clock moves. */
+    private fun scrollTo(index: Int) {
+        compose.onNode(list).performScrollToIndex(index)
+        compose.mainClock.advanceTimeByFrame()
+    }
+
     /** Whether the list holds an item at [index] (scrolling there when it does). */
-    private fun reaches(index: Int) = runCatching { compose.onNode(list).performScrollToIndex(index) }.isSuccess
+    private fun reaches(index: Int) = runCatching { scrollTo(index) }.isSuccess
 
     private fun openRoom(index: Int, name: String) {
         compose.waitUntil(8_000) { reaches(index) }
@@ -98,18 +112,18 @@ class VideoTest {
     @Test
     fun videoListLoadsMoreRefreshesAndOpensAVideo() = start(tab = "视频") {
         waitDesc("重走长征路")
-        compose.onNode(list).performScrollToIndex(9)
+        scrollTo(9)
         compose.waitUntil(8_000) { reaches(13) }
         waitText("没有更多内容了")
-        compose.onNode(list).performScrollToIndex(12)
+        scrollTo(12)
         compose.onNodeWithContentDescription("开国大典彩色影像").assertExists()
-        compose.onNode(list).performScrollToIndex(0)
+        scrollTo(0)
         compose.onNode(list).performTouchInput { swipeDown() }
         // The clock stands while the refresh lands, so the list's end cannot ask for page 2 again first.
         compose.mainClock.autoAdvance = false
         compose.waitUntil(8_000) { compose.mainClock.advanceTimeByFrame(); !reaches(12) }
         compose.mainClock.autoAdvance = true
-        compose.onNode(list).performScrollToIndex(2)
+        scrollTo(2)
         compose.onNodeWithContentDescription("延安宝塔山航拍").performClick()
         waitText("延安宝塔山航拍")
         compose.onNodeWithText("分享").assertExists()
@@ -119,14 +133,14 @@ class VideoTest {
     fun liveListShowsStatusesLoadsMoreAndRefreshes() = start(tab = "直播") {
         waitText("红色故事会（待审核）")
         mapOf(0 to "待审核", 3 to "待直播", 4 to "直播中", 5 to "回放", 9 to "已结束").forEach { (index, badge) ->
-            compose.onNode(list).performScrollToIndex(index)
+            scrollTo(index)
             compose.onAllNodesWithText(badge).onFirst().assertExists()
         }
         compose.onNode(list).performTouchInput { swipeUp(startY = centerY, endY = top) }
         compose.waitUntil(8_000) { reaches(11) }
         compose.onNodeWithText("青年说党史（已通过）").assertExists()
         compose.onNodeWithText("正在加载…").assertDoesNotExist()
-        compose.onNode(list).performScrollToIndex(0)
+        scrollTo(0)
         compose.onNode(list).performTouchInput { swipeDown() }
         compose.waitUntil(8_000) { !reaches(11) }
     }
@@ -159,6 +173,7 @@ class VideoTest {
         back()
         ShadowToast.reset()
         compose.onNodeWithText("直播").performClick()
+        Launch.settle(compose, 500)
         openRoom(4, "红色故事会")
         val roomForwards = server.forwardCount(505)
         compose.onNodeWithText("分享").performClick()
