@@ -62,7 +62,10 @@ class VideoTest {
         Launch.settle(compose)
         if (tab != null) {
             compose.onNodeWithText("视频").performClick()
-            if (tab != "视频") waitText(tab).also { compose.onNodeWithText(tab).performClick() }
+            if (tab != "视频") {
+                waitText(tab)
+                compose.onNodeWithText(tab).performClick()
+            }
             Launch.settle(compose, 500)
         }
         block()
