@@ -4,7 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.hsy.network.ApiRepository
@@ -62,6 +67,14 @@ class LoginTest {
         Launch.settle(compose, 300)
     }
 
+    /** Two taps on [text], the second before the first request is answered. */
+    private fun tapTwice(text: String) {
+        compose.onNodeWithText(text).performTouchInput { click(); click() }
+        Launch.settle(compose, 300)
+    }
+
+    private fun codesSent(mobile: String, scene: Int) = server.smsOutbox.count { it.mobile == mobile && it.scene == scene }
+
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
     private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -92,8 +105,9 @@ class LoginTest {
             click("获取验证码")
             assertEquals("请先输入手机号", toast())
             field(0).performTextInput("13800000019")
-            click("获取验证码")
+            tapTwice("获取验证码")
             until { toast() == "验证码已发送" }
+            assertEquals(1, codesSent("13800000019", 1))
             field(1).performTextInput("000000")
             click("登录")
             until { toast() == "登录失败，请检查验证码是否正确" }
@@ -111,6 +125,7 @@ class LoginTest {
             click("密码登录")
             field(0).performTextInput("13800000020")
             field(1).performTextInput("wrong20")
+            field(1).assert(SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))
             click("登录")
             until { toast() == "登录失败，请检查验证码是否正确" }
             field(1).performTextReplacement("secret20")
@@ -139,9 +154,9 @@ class LoginTest {
     }
 
     /** WeChat (the host) answers the SendAuth request at WXEntryActivity, with the extras its SDK checks. */
-    private fun weChatAnswers(code: String) {
+    private fun weChatAnswers(code: String?, errCode: Int = 0) {
         val content = "weixin://sendresp?appid=" + WXEntryActivity.WECHAT_APP_ID
-        val bundle = Bundle().also { SendAuth.Resp().apply { errCode = 0; this.code = code; state = "wx_login_1" }.toBundle(it) }
+        val bundle = Bundle().also { SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = "wx_login_1" }.toBundle(it) }
         val intent = Intent(context, WXEntryActivity::class.java).putExtras(bundle)
             .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
@@ -179,6 +194,19 @@ class LoginTest {
     }
 
     @Test
+    fun cancelledWeChatSignInIsHeardByTheLoginPage() {
+        openLogin().use {
+            weChatAnswers(null, errCode = -2)
+            until {
+                shadowOf(context as Application).broadcastIntents
+                    .any { it.action == "com.example.hsy.ACTION_SOCIAL_LOGIN" && it.getIntExtra("bizCode", 0) == -1 }
+            }
+            assertTrue(has("手机快速登录"))
+            assertFalse(AuthManager.isLoggedIn(context))
+        }
+    }
+
+    @Test
     fun forgottenPasswordIsResetAndLogsIn() {
         account("13800000022", "old22pass")
         openLogin().use {
@@ -187,8 +215,10 @@ class LoginTest {
             field(0).performTextInput("13800000022")
             field(1).performTextInput("new22pass")
             field(2).performTextInput("new22pass")
-            click("获取验证码")
+            val sent = codesSent("13800000022", 4)
+            tapTwice("获取验证码")
             until { server.lastCode("13800000022", 4) != null && toast() == "验证码已发送" }
+            assertEquals(sent + 1, codesSent("13800000022", 4))
             field(3).performTextInput(server.lastCode("13800000022", 4)!!)
             click("重置密码")
             until { toast() == "重置密码成功" }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertHasClickAction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import coil.imageLoader
@@ -72,6 +74,12 @@ class MineTest {
 
     private fun click(text: String) {
         compose.onNodeWithText(text).performClick()
+        Launch.settle(compose, 500)
+    }
+
+    /** Two taps on [text], the second before the first request is answered. */
+    private fun tapTwice(text: String) {
+        compose.onNodeWithText(text).performTouchInput { click(); click() }
         Launch.settle(compose, 500)
     }
 
@@ -158,6 +166,24 @@ class MineTest {
     }
 
     @Test
+    fun refusedSexChangeKeepsTheDialogAndTheOldSex() {
+        login("13800000032")
+        openMine().use {
+            waitText("用户0032")
+            click("用户0032")
+            waitText("编辑账号")
+            click("性别")
+            // The session has ended on the server, which refuses the update.
+            AuthManager.saveAuthData(app, AuthManager.getAuthData(app).copy(accessToken = "ended"))
+            click("男"); click("确定")
+            Launch.settle(compose, 1_000)
+            click("取消")
+            waitText("女")
+            assertTrue(compose.onAllNodesWithText("男").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
     fun logoutClearsAuth() {
         login("13800000027")
         openMine().use {
@@ -196,8 +222,9 @@ class MineTest {
         openMine().use {
             click("设置"); click("账户与安全"); click("手机号")
             type("请输入新手机号", "13900000030")
-            click("获取验证码")
+            tapTwice("获取验证码")
             waitToast("验证码已发送")
+            assertEquals(1, server.smsOutbox.count { it.mobile == "13900000030" })
             type("请输入验证码", "1")
             click("确认更换")
             waitToast("手机号更改失败")

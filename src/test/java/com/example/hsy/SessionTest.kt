@@ -10,6 +10,9 @@ import com.example.hsy.page.LOGIN_ROUTE
 import com.example.hsy.page.MainActivity
 import com.example.hsy.stub.StubServer
 import com.example.hsy.util.AuthManager
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +59,15 @@ class SessionTest {
         assertFalse(AuthManager.isLoggedIn(app))
         assertEquals(LOGIN_ROUTE, DeepLinkManager.consumeRoute())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun refreshCancelledInFlightKeepsTheLogin() = runBlocking {
+        val before = logIn(accessTtl = 60_000, refreshTtl = 60_000)
+        // The caller leaves while the refresh request is out: the request is cancelled, the login is not.
+        launch(start = CoroutineStart.UNDISPATCHED) { repo.refreshToken() }.cancelAndJoin()
+        assertEquals(before.refreshToken, AuthManager.getRefreshToken(app))
+        assertEquals(before.accessToken, AuthManager.getAccessToken(app))
     }
 
     private companion object {

@@ -22,6 +22,8 @@ import com.example.hsy.util.AuthManager
 
 import java.io.File
 
+import kotlinx.coroutines.CancellationException
+
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -496,7 +498,8 @@ class ApiRepository {
     /**
      * Returns the new UserData only when the HTTP call succeeds with code 0 and non-null data. A
      * missing token, an HTTP failure or an exception also sends the user to the login screen. A
-     * successful HTTP response with any other code returns null without redirecting.
+     * successful HTTP response with any other code returns null without redirecting. A cancelled
+     * caller is cancelled here too, with the stored login kept.
      */
     suspend fun refreshToken(): UserData? {
         return try {
@@ -553,6 +556,8 @@ class ApiRepository {
                 navigateToLoginPage()
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ApiRepository", "刷新令牌异常 - 错误类型: ${e.javaClass.simpleName}, 错误消息: ${e.message}")
             Log.e("ApiRepository", "异常堆栈:", e)

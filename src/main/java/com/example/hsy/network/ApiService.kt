@@ -37,7 +37,7 @@ interface ApiService {
 
     // 短信登录带第三方登录
     @POST("member/auth/sms-login")
-    suspend fun smsLoginWithSocialPlatform(@Body body: BindMobileLoginReq): Response<PlateResponse<UserData>>
+    suspend fun smsLoginWithSocialPlatform(@Body body: LoginReq): Response<PlateResponse<UserData>>
 
     // 发送短信验证码
     @POST("member/auth/send-sms-code")

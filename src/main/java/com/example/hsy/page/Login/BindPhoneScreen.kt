@@ -202,19 +202,23 @@ fun BindPhoneScreen(
                                                 return@clickable
                                             }
                                             
+                                            // Set at the tap, so a second tap while the request
+                                            // runs sends nothing.
+                                            isCountingDown = true
                                             // This scope belongs to the composition, so leaving
                                             // the screen cancels a request that is still pending.
                                             scope.launch {
                                                 // Uses the same scene code, 5, as the bind call
                                                 // below.
                                                 val result = repository.sendSmsCode(mobile, 5)
-                                                // Only true means sent. The countdown starts only
+                                                // Only true means sent. The countdown runs on only
                                                 // after a send succeeds, so a failed send leaves the
                                                 // link usable for a retry.
                                                 if (result == true) {
                                                     isCountingDown = true
                                                     Toast.makeText(context, "验证码已发送", Toast.LENGTH_SHORT).show()
                                                 } else {
+                                                    isCountingDown = false
                                                     Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show()
                                                 }
                                             }

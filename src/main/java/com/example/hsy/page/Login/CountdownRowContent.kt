@@ -48,6 +48,8 @@ internal fun CountdownRowContent(
                     if (phone.value.isBlank()) {
                         Toast.makeText(context, "请先输入手机号", Toast.LENGTH_SHORT).show()
                     } else {
+                        // Set at the tap, so a second tap while the request runs sends nothing.
+                        isCountingDown.value = true
                         // Main.immediate keeps the Toasts and the isCountingDown write after
                         // withContext on the main thread.
                         scope.launch(Dispatchers.Main.immediate) {
@@ -55,8 +57,8 @@ internal fun CountdownRowContent(
                                 // phone.value is read on the IO thread when the send starts, not
                                 // when the button was tapped.
                                 val result = withContext(Dispatchers.IO) { repository.sendSmsCode(phone.value, 4) }
-                                // 无论发送结果如何都开始倒计时
-                                isCountingDown.value = true
+                                // 只有发送成功才继续倒计时
+                                isCountingDown.value = result == true
                                 // Only an exact true counts as sent; any other result shows the
                                 // failure Toast.
                                 if (result == true) {
@@ -66,8 +68,9 @@ internal fun CountdownRowContent(
                                     Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show()
                                 }
                             } catch (e: Exception) {
-                                // An exception skips the countdown, so the button stays enabled
-                                // for a retry.
+                                // An exception ends the countdown, so the button is enabled
+                                // again for a retry.
+                                isCountingDown.value = false
                                 Log.e("LogInScreen", "sendSmsCode error", e)
                                 Toast.makeText(context, "网络异常，发送失败", Toast.LENGTH_SHORT).show()
                             }

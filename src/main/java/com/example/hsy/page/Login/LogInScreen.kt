@@ -46,6 +46,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -391,6 +392,8 @@ fun LogInScreen(
                             placeholder = { Text("请输入密码") },
                             leadingIcon = { Text("密码") },
                             trailingIcon = { Spacer(modifier = Modifier.width(16.dp)) },
+                            visualTransformation = PasswordVisualTransformation(),
+                            keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Password),
                             singleLine = true,
                             shape = RoundedCornerShape(24.dp), // 圆角大小自定义
                             colors = TextFieldDefaults.colors(

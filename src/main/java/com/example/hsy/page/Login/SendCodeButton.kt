@@ -62,6 +62,8 @@ class SendCodeButton(
                             Toast.makeText(context, "请先输入手机号", Toast.LENGTH_SHORT).show()
                             return@clickable
                         }
+                        // Set at the tap, so a second tap while the request runs sends nothing.
+                        setCountingDown(countingDownState, true)
                         // Toasts and state writes run on the main thread, with no redispatch when
                         // already there.
                         scope.launch(Dispatchers.Main.immediate) {
@@ -71,9 +73,9 @@ class SendCodeButton(
                                 val result = withContext(Dispatchers.IO) {
                                     apiRepository.sendSmsCode(getPhoneNumber(phoneNumberState), 1)
                                 }
-                                // Reached only when the request did not throw, and set for both
-                                // true and false results.
-                                setCountingDown(countingDownState, true)
+                                // Only a sent code keeps the countdown running; a refused one
+                                // lets the user ask again at once.
+                                setCountingDown(countingDownState, result == true)
                                 // Anything other than true, including null, counts as a failure.
                                 if (result == true) {
                                     Log.d("LogInScreen", "sendSmsCode result: ${result}")
@@ -82,7 +84,8 @@ class SendCodeButton(
                                     Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show()
                                 }
                             } catch (e: Exception) {
-                                // An exception leaves countingDown unchanged.
+                                // An exception ends the countdown, so the user can retry.
+                                setCountingDown(countingDownState, false)
                                 Log.e("LogInScreen", "sendSmsCode error", e)
                                 Toast.makeText(context, "网络异常，发送失败", Toast.LENGTH_SHORT).show()
                             }

@@ -193,6 +193,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                 } catch (e: Exception) {
                     Log.e("WXEntryActivity", "socialPlatformLogin 调用异常", e)
+                    // A sign-in with no code (cancelled or denied) or a failed call ends as a
+                    // refused one does: the waiting page hears bizCode -1, and this page closes.
+                    withContext(Dispatchers.Main) {
+                        sendBroadcast(android.content.Intent("com.example.hsy.ACTION_SOCIAL_LOGIN").setPackage(packageName).putExtra("bizCode", -1))
+                        finish()
+                    }
                 }
             }
             return

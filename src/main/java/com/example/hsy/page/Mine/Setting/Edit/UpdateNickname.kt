@@ -29,8 +29,8 @@ suspend fun updateNickname(
         ).let { result ->
             Log.d("EditScreen", "Update nickname result: $result")
             // This is not awaited, so updateNickname can return before these main-thread writes
-            // happen.
-            GlobalScope.launch(Dispatchers.Main) {
+            // happen. A refused update changes nothing and leaves the dialog open.
+            if (result) GlobalScope.launch(Dispatchers.Main) {
                 userNickname.value = newNickname.value
                 userInfo.value = userInfo.value?.copy(nickname = newNickname.value)
                 showNicknameDialog.value = false

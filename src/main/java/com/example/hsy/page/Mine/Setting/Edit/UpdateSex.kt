@@ -29,7 +29,8 @@ suspend fun updateSex(
         ).let { result ->
             Log.d("EditScreen", "Update sex result: $result")
             // This is not awaited, so updateSex can return before these main-thread writes happen.
-            GlobalScope.launch(Dispatchers.Main) {
+            // A refused update changes nothing and leaves the dialog open.
+            if (result) GlobalScope.launch(Dispatchers.Main) {
                 userSex.value = selectedSex.value
                 userInfo.value = userInfo.value?.copy(sex = selectedSex.value)
                 showSexDialog.value = false

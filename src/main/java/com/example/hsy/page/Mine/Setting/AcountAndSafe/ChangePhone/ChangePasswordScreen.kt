@@ -271,10 +271,12 @@ fun ChangePasswordScreen(navController: NavController? = null,modifier: Modifier
                                 Toast.makeText(context, "请输入有效手机号", Toast.LENGTH_SHORT).show()
                                 return@Button
                             }
+                            // Set at the tap, so a second tap while the request runs sends nothing.
+                            isCounting.value = true
                             // 发送验证码
                             coroutineScope.launch {
-                                // The countdown starts only after a Success result. An Error or
-                                // Loading result leaves the button enabled, so the user can retry
+                                // The countdown runs on only after a Success result. An Error or
+                                // Loading result enables the button again, so the user can retry
                                 // at once.
                                 when (val result = apiRepository.sendMessage(context, 3, phoneNumber.value)) {
                                     is ApiResult.Success -> {
@@ -283,9 +285,11 @@ fun ChangePasswordScreen(navController: NavController? = null,modifier: Modifier
                                         Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show()
                                     }
                                     is ApiResult.Error -> {
+                                        isCounting.value = false
                                         Toast.makeText(context, "验证码发送失败: ${result.message}", Toast.LENGTH_SHORT).show()
                                     }
                                     is ApiResult.Loading -> {
+                                        isCounting.value = false
                                         // 显示加载状态
                                         Toast.makeText(context, "发送中...", Toast.LENGTH_SHORT).show()
                                     }

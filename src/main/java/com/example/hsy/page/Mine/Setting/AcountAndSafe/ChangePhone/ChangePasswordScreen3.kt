@@ -145,7 +145,7 @@ class ChangePasswordScreen3 (
                     trailingIcon = {
                         PasswordVisibleIcon(isPasswordVisibleState)
                     },
-                    visualTransformation = if (isPasswordVisibleState.value) PasswordVisualTransformation() else VisualTransformation.None,
+                    visualTransformation = if (isPasswordVisibleState.value) VisualTransformation.None else PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Password),
                     singleLine = true,
                     shape = RoundedCornerShape(24.dp),

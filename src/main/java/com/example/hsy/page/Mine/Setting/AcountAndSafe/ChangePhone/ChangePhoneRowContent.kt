@@ -77,6 +77,8 @@ fun ChangePhoneRowContent(
                     // The state is re-read at click time, in addition to the enabled flag.
                     if (isCountingDown.value) return@clickable // 双重保险
 
+                    // Set at the tap, so a second tap while the request runs sends nothing.
+                    isCountingDown.value = true
                     // Starts on the main thread, so the state writes and toasts below run there.
                     scope.launch(Dispatchers.Main.immediate) {
                         try {
@@ -85,10 +87,9 @@ fun ChangePhoneRowContent(
                             val result = withContext(Dispatchers.IO) {
                                 apiRepository.sendSmsCode(mobile.value, 2)
                             }
-                            // The countdown starts whenever the call returns, whether the result
-                            // is true, false or null. Only a thrown exception leaves the button
-                            // enabled.
-                            isCountingDown.value = true
+                            // Only a sent code keeps the countdown running; false, null or a
+                            // thrown exception enables the button again.
+                            isCountingDown.value = result == true
                             if (result == true) {
                                 Log.d("LogInScreen", "sendSmsCode result: $result")
                                 Toast.makeText(context, "验证码已发送", Toast.LENGTH_SHORT).show()
@@ -96,6 +97,7 @@ fun ChangePhoneRowContent(
                                 Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show()
                             }
                         } catch (e: Exception) {
+                            isCountingDown.value = false
                             Log.e("LogInScreen", "sendSmsCode error", e)
                             Toast.makeText(context, "网络异常，发送失败", Toast.LENGTH_SHORT).show()
                         }

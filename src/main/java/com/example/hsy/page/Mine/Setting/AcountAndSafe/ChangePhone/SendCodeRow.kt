@@ -59,6 +59,8 @@ fun SendCodeRow(
                         return@clickable
 
                     }
+                    // Set at the tap, so a second tap while the request runs sends nothing.
+                    isCountingDown.value = true
                     // Main.immediate keeps state writes and toasts on the main thread, running at
                     // once when already there.
                     scope.launch(Dispatchers.Main.immediate) {
@@ -67,9 +69,8 @@ fun SendCodeRow(
                                 withContext(Dispatchers.IO) {
                                     apiRepository.sendSmsCode(mobile.value, 3)
                                 }
-                            // The countdown starts once the request returns without throwing,
-                            // whatever the result.
-                            isCountingDown.value = true
+                            // Only a sent code keeps the countdown running.
+                            isCountingDown.value = result == true
                             // Anything other than true, including null, counts as a failed send.
                             if (result == true) {
                                 Log.d("LogInScreen", "sendSmsCode result: $result")
@@ -78,8 +79,8 @@ fun SendCodeRow(
                                 Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show()
                             }
                         } catch (e: Exception) {
-                            // Any exception from the request lands here and leaves the countdown
-                            // unchanged.
+                            // Any exception from the request lands here and ends the countdown.
+                            isCountingDown.value = false
                             Log.e("LogInScreen", "sendSmsCode error", e)
                             Toast.makeText(context, "网络异常，发送失败", Toast.LENGTH_SHORT).show()
                         }
