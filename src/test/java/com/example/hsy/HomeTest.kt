@@ -139,6 +139,11 @@ class HomeTest {
             settle()
             assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
             assertEquals(1, server!!.forwardCount(1002))
+            // The page shown by its URL goes with the screen.
+            val page = webView(it)
+            it.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
+            settle()
+            assertTrue(shadowOf(page).wasDestroyCalled())
         }
     }
 

@@ -127,8 +127,9 @@ class VideoTest {
         compose.waitUntil(8_000) { compose.mainClock.advanceTimeByFrame(); !reaches(12) }
         compose.mainClock.autoAdvance = true
         scrollTo(2)
-        compose.onNodeWithContentDescription("延安宝塔山航拍").performClick()
-        waitText("延安宝塔山航拍")
+        // Its title holds an "&", which the route carries whole.
+        compose.onNodeWithContentDescription("延安宝塔山航拍&解说").performClick()
+        waitText("延安宝塔山航拍&解说")
         compose.onNodeWithText("分享").assertExists()
     }
 

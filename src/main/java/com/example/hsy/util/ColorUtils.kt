@@ -2,6 +2,7 @@ package com.example.hsy.util
 
 import androidx.compose.ui.graphics.Color
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * 十六进制颜色值与原色之间的转换工具类
@@ -47,11 +48,11 @@ object ColorUtils {
      * @return 十六进制颜色值字符串
      */
     fun colorToHex(color: Color, includeAlpha: Boolean = true): String {
-        // toInt truncates instead of rounding, so a round trip can come out one step lower.
-        val alpha = (color.alpha * 255).toInt()
-        val red = (color.red * 255).toInt()
-        val green = (color.green * 255).toInt()
-        val blue = (color.blue * 255).toInt()
+        // Rounded, so a color made from a hex value comes back as the same value.
+        val alpha = (color.alpha * 255).roundToInt()
+        val red = (color.red * 255).roundToInt()
+        val green = (color.green * 255).roundToInt()
+        val blue = (color.blue * 255).roundToInt()
         
         return if (includeAlpha) {
             String.format("#%02X%02X%02X%02X", alpha, red, green, blue)

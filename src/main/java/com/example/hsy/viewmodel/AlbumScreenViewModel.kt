@@ -94,6 +94,8 @@ class AlbumScreenViewModel : ViewModel() {
                         val pageResp = repo.getAlbumInfo(albumId, page.toString(), "10")
                         val pageItems = pageResp?.list?.toList() ?: emptyList()
                         allItems.addAll(pageItems)
+                        // loadMore goes on after the last page reloaded.
+                        currentPage = page
                         if (pageItems.size < 10) {
                             more = false
                             break
@@ -107,6 +109,8 @@ class AlbumScreenViewModel : ViewModel() {
             } catch (e: Exception) {
                 Log.e("AlbumScreenViewModel", "刷新数据失败: ${e.message}")
                 _errorState.value = e.message
+                // The previous items stay, and so does the page that they reach.
+                currentPage = originalPage
             } finally {
                 _isRefreshing.value = false
                 _loadingState.value = false

@@ -60,6 +60,8 @@ class NewsTopicDetailViewModel : ViewModel() {
                     // 已加载到第 page 页：需要把 2..page 的数据都合并起来
                     val acc = ArrayList<infoRespVOS>()
                     acc.addAll(response?.infoRespVOS?.toList() ?: emptyList())
+                    // Only an empty page in the reload ends paging again.
+                    _hasMore.value = true
                     for (p in 2..page) {
                         val r = repo.getAllMessageSecond(plateId, pageNo = p, pageSize = 10)
                         val list = r?.infoRespVOS?.toList() ?: emptyList()

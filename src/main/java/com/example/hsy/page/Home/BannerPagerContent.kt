@@ -6,6 +6,7 @@ import com.example.hsy.components.ArticleCard
 import com.example.hsy.network.infoRespVOS
 import com.example.hsy.util.ArticleStyle
 import androidx.compose.runtime.Composable
+import com.example.hsy.page.buildVideoPlayRoute
 
 /**
  * Pager 内容
@@ -30,10 +31,7 @@ fun bannerPagerContent(
                 if (item.type == "2") {
                     // 视频跳转
                     navController?.navigate(
-                        "video_play?id=${item.id}" +
-                                "&videoId=${item.videoId}" +
-                                "&imageUrl=${item.titleUrl}" +
-                                "&title=${item.title}"
+                        buildVideoPlayRoute(item.id, item.videoId, item.titleUrl, item.title)
                     )
                 } else {
                     // Fallback for any item whose quoteType is neither "0" nor "3" and whose type

@@ -43,6 +43,7 @@ import com.example.hsy.util.ArticleStyleUtils
 import com.example.hsy.util.ColorUtils
 import com.example.hsy.viewmodel.HomeViewModel
 import com.king.ultraswiperefresh.UltraSwipeRefreshState
+import com.example.hsy.page.buildVideoPlayRoute
 
 //列表卡片内容
 internal class HomeScreenItemContent(
@@ -450,7 +451,7 @@ internal class HomeScreenItemContent(
                                                         val videoPageId =
                                                             if (vos.quote && vos.quoteType == "1") vos.quoteId else vos.id
                                                         navController?.navigate(
-                                                            "video_play?id=$videoPageId&videoId=${vos.videoId}&imageUrl=${vos.titleUrl}&title=${vos.title}"
+                                                            buildVideoPlayRoute(videoPageId, vos.videoId, vos.titleUrl, vos.title)
                                                         )
                                                     } else {
                                                         navController?.navigate("detail/${vos.id}")

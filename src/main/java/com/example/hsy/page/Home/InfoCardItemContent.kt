@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.example.hsy.network.infoRespVOS
+import com.example.hsy.page.buildVideoPlayRoute
 
 @Composable
 private fun LazyItemScope.InfoCardItemContent(
@@ -46,7 +47,7 @@ private fun LazyItemScope.InfoCardItemContent(
                         // quoteId is used only for a quoted item whose quoteType is "1". Otherwise
                         // the item's own id is used.
                         val targetId = if (info.quote && info.quoteType == "1") info.quoteId else info.id
-                        val route = "video_play?id=${targetId}&videoId=${info.videoId}&imageUrl=${info.titleUrl}&title=${info.title}"
+                        val route = buildVideoPlayRoute(targetId, info.videoId, info.titleUrl, info.title)
                         navController?.navigate(route)
                     } else {
                         // 其他类型跳转到详情页

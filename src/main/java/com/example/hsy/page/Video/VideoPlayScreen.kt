@@ -384,7 +384,7 @@ fun VideoPlayScreen(
                                 mediaPlayer?.setDisplay(holder)
                                 
                                 // 播放器已准备好且是第一次加载时自动播放
-                                if (isFirstLoad && isPrepared && !videoUrl.isNullOrEmpty()) {
+                                if (isFirstLoad && isPrepared && !playingVideoUrl.isNullOrEmpty()) {
                                     try {
                                         mediaPlayer?.start()
                                         isPlaying = true

@@ -77,6 +77,7 @@ import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshHeader
 import com.king.ultraswiperefresh.rememberUltraSwipeRefreshState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.example.hsy.page.buildVideoPlayRoute
 
 fun infoRespVOS.toWaterfallItem():WaterfallItem{
     // The ratio depends only on id, so a tile keeps its shape across reloads. id % 5 gives 0..4,
@@ -152,8 +153,10 @@ fun VideoScreen(
     // 滚动监听 - 接近底部时自动加载更多
     LaunchedEffect(gridState) {
         // This loop polls the grid layout every 200 ms for as long as VideoScreen stays composed,
-        // on either tab. The delegated isLoadingMore and hasMore read their State objects on each
-        // pass, so the loop sees current values rather than those captured at launch.
+        // on either tab, and loads only while the video tab shows: the live tab disposes the grid
+        // and leaves its last layout behind. The delegated isLoadingMore and hasMore read their
+        // State objects on each pass, so the loop sees current values rather than those captured
+        // at launch.
         gridState.layoutInfo.visibleItemsInfo
         while (true) {
             // With nothing visible the index falls back to 0. Loading starts once the last visible
@@ -162,7 +165,8 @@ fun VideoScreen(
             val lastVisibleItem = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             val totalItems = gridState.layoutInfo.totalItemsCount
 
-            if (totalItems > 0 &&
+            if (pagerState.currentPage == 0 &&
+                totalItems > 0 &&
                 lastVisibleItem >= totalItems - 5 &&
                 !isLoadingMore &&
                 hasMore) {
@@ -332,7 +336,7 @@ fun WaterfallItemComponent(
                 Log.d("VideoScreen", "音视频item id: ${item.id}, videoId: ${item.videoId}")
                 // The query keys are matched by name against the arguments declared for the
                 // video_play route.
-                navController.navigate("video_play?id=${item.id}&videoId=${item.videoId}&imageUrl=${item.imageUrl}&title=${item.title}")
+                navController.navigate(buildVideoPlayRoute(item.id, item.videoId, item.imageUrl, item.title))
             },
         shape = RoundedCornerShape(8.dp),
         tonalElevation = 0.dp,

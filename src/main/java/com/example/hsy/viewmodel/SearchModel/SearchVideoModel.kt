@@ -118,6 +118,8 @@ class SearchVideoModel : ViewModel() {
                         val currentItems = _videoItemsState.value.toMutableList()
                         currentItems.addAll(newItems.list.toList())
                         _videoItemsState.value = currentItems
+                        // An empty page is past the end, as in refresh.
+                        _hasMore.value = newItems.list.toList().isNotEmpty()
                     } else {
                         _hasMore.value = false
                         currentPage--

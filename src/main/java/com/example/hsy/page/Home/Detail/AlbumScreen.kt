@@ -256,7 +256,7 @@ internal fun loadBitmapFromUrlForAlbum(url: String): Bitmap? {
         connection.readTimeout = 5000
         connection.doInput = true
         connection.connect()
-        BitmapFactory.decodeStream(connection.getInputStream())
+        connection.getInputStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) {
         Log.e("AlbumScreen", "加载图片失败: ${e.message}")
         null

@@ -98,7 +98,9 @@ private class DetailScreenInnerContent(
                         contentUrlState.value?.let { url ->
                             if (view.url != url) view.loadUrl(url)
                         }
-                    }
+                    },
+                    // Destroyed when this branch leaves composition, as the HTML branch's is.
+                    onRelease = { it.destroy() }
                 )
 
                 DisposableEffect(Unit) {
@@ -228,7 +230,7 @@ private class DetailScreenInnerContent(
                                 """
                                          <html>
                                          <head>
-                                             <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">
+                                             <meta name="viewport" content="width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no">
                                          <style>
                                             * {
                                                 margin: 0;

@@ -7,6 +7,7 @@ import androidx.navigation.NavController
 import com.example.hsy.components.ArticleCard
 import com.example.hsy.network.infoRespVOS
 import com.example.hsy.util.ArticleStyleUtils
+import com.example.hsy.page.buildVideoPlayRoute
 
 /**
  * The index passed to content must be valid for items.
@@ -26,7 +27,7 @@ class ItemContent(
         // Type "2" opens the video route with id, videoId, cover and title as query arguments.
         // Every other type calls onNavigateToDetail with the id.
         if (item.type == "2") { // 视频类型
-          navController.navigate("video_play?id=${item.id}&videoId=${item.videoId}&imageUrl=${item.titleUrl}&title=${item.title}")
+          navController.navigate(buildVideoPlayRoute(item.id, item.videoId, item.titleUrl, item.title))
         } else {
           onNavigateToDetail(item.id)
         }

@@ -43,6 +43,7 @@ import com.king.ultraswiperefresh.UltraSwipeRefresh
 import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshFooter
 import com.king.ultraswiperefresh.indicator.classic.ClassicRefreshHeader
 import com.king.ultraswiperefresh.rememberUltraSwipeRefreshState
+import com.example.hsy.page.buildVideoPlayRoute
 
 /**
  * 新闻专题详情页
@@ -181,8 +182,8 @@ fun WaterfallNewsItem(item: infoRespVOS, navController: NavController) {
                         if(item.type == "2"){
                         // 视频
                             val finalId = if (item.quote && item.quoteType == "1") item.quoteId else item.id
-                            // The query string is built directly from the item's fields.
-                            navController.navigate("video_play?id=${finalId}&videoId=${item.videoId}&imageUrl=${item.titleUrl}&title=${item.title}")
+                            // The query string is built from the item's fields, each encoded.
+                            navController.navigate(buildVideoPlayRoute(finalId, item.videoId, item.titleUrl, item.title))
                         } else {
                             navController.navigate("detail/${item.id}")
                         }

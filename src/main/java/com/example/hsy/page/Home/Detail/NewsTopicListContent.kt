@@ -18,6 +18,7 @@ import androidx.navigation.NavController
 import com.example.hsy.components.ArticleCard
 import com.example.hsy.network.infoRespVOS
 import com.example.hsy.util.ArticleStyleUtils
+import com.example.hsy.page.buildVideoPlayRoute
 
 /**
  * Takes State holders rather than plain values so that reading .value inside invoke ties
@@ -56,7 +57,7 @@ class NewsTopicListContent(
                                         // Plays the quoted id only when quote is true and
                                         // quoteType is "1"; otherwise the item's own id.
                                         val targetId = if (item.quote && item.quoteType == "1") item.quoteId else item.id
-                                        navController.navigate("video_play?id=${targetId}&videoId=${item.videoId}&imageUrl=${item.titleUrl}&title=${item.title}")
+                                        navController.navigate(buildVideoPlayRoute(targetId, item.videoId, item.titleUrl, item.title))
                                     }
 
                                     else -> {

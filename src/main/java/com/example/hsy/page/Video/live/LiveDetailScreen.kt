@@ -74,6 +74,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.example.hsy.page.Video.LifecycleObserverDisposable
 
 @Composable
 fun LiveDetailScreen(
@@ -228,7 +229,11 @@ fun LiveDetailScreen(
             }
         }
     }
-    lifecycleOwner.lifecycle.addObserver(observer)
+    // Removed when the screen leaves composition, so it no longer acts on the released player.
+    DisposableEffect(lifecycleOwner) {
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
 
     Column(
         modifier = Modifier
