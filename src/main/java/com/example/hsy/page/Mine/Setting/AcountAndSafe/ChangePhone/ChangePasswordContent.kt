@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
  * therefore live as long as the caller keeps these states, not this instance. The composable reads
  * each .value, which recomposes the screen when a state changes.
  */
-class ChangePasswordScreen3 (
+class ChangePasswordContent (
     private val mobileState: MutableState<String>,
     private val codeState: MutableState<String>,
     private val context: Context,
