@@ -52,7 +52,6 @@ private val RefreshThreshold = 64.dp
 /**
  * Pull down past the header's height to refresh (material3's pullToRefresh does the work); an upward
  * scroll that the content leaves over at its end (or with nothing to scroll) starts a load-more.
- * headerView/footerView and isEnableUpForLoadMore are the same slots under the names some callers use.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -65,17 +64,14 @@ fun UltraSwipeRefresh(
     footerScrollMode: NestedScrollMode = NestedScrollMode.Translate,
     refreshEnabled: Boolean = true,
     loadMoreEnabled: Boolean = true,
-    isEnableUpForLoadMore: Boolean = true,
     onCollapseScroll: (suspend (Float) -> Unit)? = null,
     headerIndicator: @Composable (UltraSwipeRefreshState) -> Unit = { ClassicRefreshHeader(it) },
     footerIndicator: @Composable (UltraSwipeRefreshState) -> Unit = { ClassicRefreshFooter(it) },
-    headerView: @Composable (UltraSwipeRefreshState) -> Unit = headerIndicator,
-    footerView: @Composable (UltraSwipeRefreshState) -> Unit = footerIndicator,
     content: @Composable () -> Unit,
 ) {
     val thresholdPx = with(LocalDensity.current) { RefreshThreshold.toPx() }
     var footerHeight by remember { mutableIntStateOf(0) }
-    val canLoadMore by rememberUpdatedState(loadMoreEnabled && isEnableUpForLoadMore && !state.isLoading && !state.isRefreshing)
+    val canLoadMore by rememberUpdatedState(loadMoreEnabled && !state.isLoading && !state.isRefreshing)
     val loadMore by rememberUpdatedState(onLoadMore)
     // Once per gesture: armed again when the drag (and its fling) ends.
     val loadMoreConnection = remember(state) {
@@ -125,7 +121,7 @@ fun UltraSwipeRefresh(
                     .height(RefreshThreshold)
                     .graphicsLayer { translationY = state.pull.distanceFraction * thresholdPx - thresholdPx },
                 contentAlignment = Alignment.Center
-            ) { headerView(state) }
+            ) { headerIndicator(state) }
         }
         if (state.isLoading) {
             Box(
@@ -134,7 +130,7 @@ fun UltraSwipeRefresh(
                     .align(Alignment.BottomCenter)
                     .onSizeChanged { footerHeight = it.height },
                 contentAlignment = Alignment.Center
-            ) { footerView(state) }
+            ) { footerIndicator(state) }
         }
     }
 }

@@ -536,7 +536,7 @@ fun TabContent(
                 val listState = androidx.compose.foundation.lazy.rememberLazyListState()
                 
                 // 无更多数据时禁用上拉加载
-                val enableUpDrag = hasMore.value && !loadingMore.value
+                val loadMoreEnabled = hasMore.value && !loadingMore.value
                 // 同步刷新与加载更多状态到下拉控件
                 LaunchedEffect(refreshing.value, loadingMore.value) {
                     refreshState.isRefreshing = refreshing.value
@@ -561,9 +561,9 @@ fun TabContent(
                             }
                         }
                     },
-                    isEnableUpForLoadMore = enableUpDrag,
-                    headerView = { RefreshView() },
-                    footerView = { LoadMoreView() }
+                    loadMoreEnabled = loadMoreEnabled,
+                    headerIndicator = { RefreshView() },
+                    footerIndicator = { LoadMoreView() }
                 ) {
                     androidx.compose.foundation.lazy.LazyColumn(
                         modifier = Modifier.fillMaxSize()
