@@ -96,7 +96,7 @@ class MineTest {
 
     @After
     fun dropLoginRedirect() {
-        // A 401 with no refresh token leaves the login route pending for the next start (job 32).
+        // A 401 with no refresh token leaves the login route pending for the next start.
         DeepLinkManager.consumeRoute()
     }
 

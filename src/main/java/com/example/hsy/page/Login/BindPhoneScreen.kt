@@ -52,7 +52,7 @@ fun BindPhoneScreen(
     navController: NavController? = null,
     modifier: Modifier = Modifier
 ) {
-    // Toasts and AuthManager use this context. The saved data is read once, at 59, and is not read
+    // Toasts and AuthManager use this context. The saved data is read once, below, and is not read
     // again while the screen stays composed.
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -236,8 +236,8 @@ fun BindPhoneScreen(
                     onClick = {
                         // 验证输入
                         if (mobile.isBlank() || smsCode.isBlank()) {
-                            // Both fields are required. As at 183, whitespace-only input counts as
-                            // empty.
+                            // Both fields are required. As in the send-code check,
+                            // whitespace-only input counts as empty.
                             Toast.makeText(context, "请填写手机号和验证码", Toast.LENGTH_SHORT).show()
                             return@Button
                         }
