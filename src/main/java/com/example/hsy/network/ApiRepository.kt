@@ -109,9 +109,9 @@ class ApiRepository {
     /**
      * With the defaults, a call asks for the first page of three items.
      */
-    suspend fun getPlateALlmessage(id: Int, pageNo: Int = 1, pageSize: Int = 3): PlateRespVOs? {
+    suspend fun getPlateAllMessage(id: Int, pageNo: Int = 1, pageSize: Int = 3): PlateRespVOs? {
         return try {
-            val response = NetworkService.apiService.getPlateALlmessage(id, pageNo, pageSize)
+            val response = NetworkService.apiService.getPlateAllMessage(id, pageNo, pageSize)
             Log.d("ApiRepository", "获取到版面下内容响应: id=$id, pageNo=$pageNo, pageSize=$pageSize, response=$response")
             if (response.isSuccessful) {
                 val plateResponse = response.body()

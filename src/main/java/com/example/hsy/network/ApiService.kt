@@ -97,7 +97,7 @@ interface ApiService {
 
     //获取红区内容列表
     @GET("red/plate/allMessage")
-    suspend fun getPlateALlmessage(
+    suspend fun getPlateAllMessage(
         @Query("id") id: Int,
         @Query("pageNo") pageNo: Int = 1,
         @Query("pageSize") pageSize: Int = 3

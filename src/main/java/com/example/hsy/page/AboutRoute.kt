@@ -14,7 +14,7 @@ class AboutRoute(
      * Only navController is forwarded; scope and entry are not read, so arguments are ignored.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         AboutScreen(navController)
     }
 }

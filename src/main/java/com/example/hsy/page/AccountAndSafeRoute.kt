@@ -15,7 +15,7 @@ class AccountAndSafeRoute(
      * scope.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         AccountAndSafeScreen(navController)
     }
 }

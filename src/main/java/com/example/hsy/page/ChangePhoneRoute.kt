@@ -15,7 +15,7 @@ class ChangePhoneRoute(
      * Only navController is forwarded; the scope and entry are not read, so arguments are ignored.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         ChangePhoneScreen(navController)
     }
 }

@@ -17,7 +17,7 @@ class DestinationScreen(
     private val navController: NavHostController  // 导航控制器
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         // Modifier reaches HOME and MINE only. MineScreen takes the controller before the
         // modifier, the reverse of HomeScreen.
         when (destination) {

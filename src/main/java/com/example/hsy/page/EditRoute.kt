@@ -15,7 +15,7 @@ class EditRoute(
      * here.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         EditScreen(controller = navController)
     }
 }

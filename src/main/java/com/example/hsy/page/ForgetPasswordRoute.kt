@@ -16,7 +16,7 @@ class ForgetPasswordRoute(
      * back-stack arguments are never read.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         ForgetPasswordScreen(navController)  // 忘记密码界面
     }
 }

@@ -14,7 +14,7 @@ class SearchRoute(
      * Only navController reaches SearchScreen; scope and back-stack entry are not read.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         SearchScreen(navController)
     }
 }

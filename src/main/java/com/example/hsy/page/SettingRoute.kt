@@ -16,7 +16,7 @@ class SettingRoute(
      * arguments are ignored.
      */
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         SettingScreen(navController)  // 设置界面
     }
 }

@@ -13,15 +13,15 @@ class VideoPlayRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedVisibilityScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
         // 从 arguments 里获取参数
-        val id = it.arguments?.getInt("id")
+        val id = entry.arguments?.getInt("id")
         // getInt gives 0 for a missing key, so id is null only when the whole bundle is absent.
         // Each string is null when its key is missing.
-        val videoId = it.arguments?.getString("videoId")
-        val imageUrl = it.arguments?.getString("imageUrl")
-        val title = it.arguments?.getString("title")
-        val replayUrl = it.arguments?.getString("replayUrl")
+        val videoId = entry.arguments?.getString("videoId")
+        val imageUrl = entry.arguments?.getString("imageUrl")
+        val title = entry.arguments?.getString("title")
+        val replayUrl = entry.arguments?.getString("replayUrl")
 
         // 打印调试的值
         Log.d(

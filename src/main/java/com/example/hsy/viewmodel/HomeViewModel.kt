@@ -57,7 +57,7 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    fun getPlateAllmessage(id: Int) {
+    fun getPlateAllMessage(id: Int) {
         viewModelScope.launch {
             _loadingState.value = true
             _errorState.value = null
@@ -66,7 +66,7 @@ class HomeViewModel : ViewModel() {
                 val result = withContext(Dispatchers.IO) {
                     // A refresh always asks for page 1 and then replaces this id's pagination and
                     // content, dropping pages merged by loadMore.
-                    apiRepository.getPlateALlmessage(id, 1)
+                    apiRepository.getPlateAllMessage(id, 1)
                 }
                 Log.d("HomeViewModel", "获取到版面内容(刷新): id=$id, result=${result?.list?.size}条, total=${result?.total}")
                 
@@ -99,7 +99,7 @@ class HomeViewModel : ViewModel() {
      * @param id 板块ID
      */
     fun loadMore(id: Int) {
-        // Pagination state only exists after getPlateAllmessage has loaded page 1, so loadMore
+        // Pagination state only exists after getPlateAllMessage has loaded page 1, so loadMore
         // does nothing for an id that was never refreshed.
         val currentPagination = _paginationState.value[id]
         if (currentPagination == null || !currentPagination.hasMore || currentPagination.isLoadingMore) {
@@ -117,7 +117,7 @@ class HomeViewModel : ViewModel() {
                 // 获取下一页数据
                 val nextPageNo = currentPagination.pageNo
                 val result = withContext(Dispatchers.IO) {
-                    apiRepository.getPlateALlmessage(id, nextPageNo)
+                    apiRepository.getPlateAllMessage(id, nextPageNo)
                 }
                 Log.d("HomeViewModel", "加载更多: id=$id, pageNo=$nextPageNo, result=${result?.list?.size}条")
                 

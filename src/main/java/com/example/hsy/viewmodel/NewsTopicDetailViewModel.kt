@@ -58,14 +58,14 @@ class NewsTopicDetailViewModel : ViewModel() {
                     _hasMore.value = true
                 } else {
                     // 已加载到第 page 页：需要把 2..page 的数据都合并起来
-                    val acc = ArrayList<infoRespVOS>()
-                    acc.addAll(response?.infoRespVOS?.toList() ?: emptyList())
+                    val allItems = ArrayList<infoRespVOS>()
+                    allItems.addAll(response?.infoRespVOS?.toList() ?: emptyList())
                     // Only an empty page in the reload ends paging again.
                     _hasMore.value = true
                     for (p in 2..page) {
-                        val r = repo.getAllMessageSecond(plateId, pageNo = p, pageSize = 10)
-                        val list = r?.infoRespVOS?.toList() ?: emptyList()
-                        acc.addAll(list)
+                        val pageResponse = repo.getAllMessageSecond(plateId, pageNo = p, pageSize = 10)
+                        val list = pageResponse?.infoRespVOS?.toList() ?: emptyList()
+                        allItems.addAll(list)
                         // An empty page means the list ended during the reload, so later pages are
                         // not fetched and loadMore is disabled.
                         if (list.isEmpty()) {
@@ -73,7 +73,7 @@ class NewsTopicDetailViewModel : ViewModel() {
                             break
                         }
                     }
-                    _itemsState.value = acc
+                    _itemsState.value = allItems
                 }
             } catch (e: Exception) {
                 _errorState.value = e.message
@@ -97,11 +97,11 @@ class NewsTopicDetailViewModel : ViewModel() {
                     repo.getAllMessageSecond(currentPlateId!!, pageNo = currentPage, pageSize = 10)
                 Log.d("NewsTopicDetailViewModel","${response}")
                 val merged = _itemsState.value.toMutableList()
-                val many = response?.infoRespVOS?.toList() ?: emptyList()
-                merged.addAll(many)
+                val newItems = response?.infoRespVOS?.toList() ?: emptyList()
+                merged.addAll(newItems)
                 _itemsState.value = merged
                 // Only an empty page ends paging; a short non-empty page leaves hasMore true.
-                if (many.isEmpty()) {
+                if (newItems.isEmpty()) {
                     _hasMore.value = false
                 }
             } catch (e: Exception) {

@@ -66,9 +66,6 @@ internal class HomeScreenItemContent(
                 .padding(horizontal = 16.dp)
                 .padding(bottom = 16.dp)
         ) {
-            // Reads the property once into a local, so the effect key and the map lookup below use
-            // the same value.
-            val currentPlate = currentPlate
             // Recomposes this item whenever the plate content map emits a new value.
             val plateContent by vm.plateContentById.collectAsState()
             // Keyed only on the plate id, so the effect runs once per plate. The plateContent it
@@ -79,11 +76,11 @@ internal class HomeScreenItemContent(
             }
             // This stays null until content for this plate id is present. While it is null,
             // nothing below is drawn.
-            val mainMap =
+            val currentPlateContent =
                 plateContent[currentPlate.id]
 
             //项目列表
-            val secondPlates = mainMap?.list?.toList()
+            val secondPlates = currentPlateContent?.list?.toList()
 
             secondPlates?.forEachIndexed { index, secondPlate ->
                 when (secondPlate.styleId) {
@@ -93,8 +90,8 @@ internal class HomeScreenItemContent(
                         val secondPlateBackground = secondPlate.backgroundImageUrl
                         // relVideoPlateId wins only when it is positive. A null or 0 value falls
                         // back to this plate's own id. For example, relVideoPlateId=0 and id=42
-                        // gives bid=42.
-                        val bid = when {
+                        // gives navId=42.
+                        val navId = when {
                             (secondPlate.relVideoPlateId ?: 0) > 0 -> secondPlate.relVideoPlateId!!
                             else -> secondPlate.id
                         }
@@ -119,7 +116,7 @@ internal class HomeScreenItemContent(
                                 isLoading.value
                             ) {
                                 // A change in pager state, page count or isLoading.value cancels
-                                // the running pagerEffect and starts a new one with 3500L.
+                                // the running autoScrollBanner and starts a new one with 3500L.
                                 autoScrollBanner(
                                     infoRespVOS,
                                     3500L,
@@ -169,7 +166,7 @@ internal class HomeScreenItemContent(
                                     ) { page ->
                                         val article = infoRespVOS[page]
                                         // Scrolling is disabled on this pager, so titles change
-                                        // only through pagerEffect. A null title shows as empty
+                                        // only through autoScrollBanner. A null title shows as empty
                                         // text, and tapping a title opens that article's detail
                                         // route.
                                         BasicText(
@@ -190,9 +187,9 @@ internal class HomeScreenItemContent(
                                             .size(20.dp)
                                             .padding(end = 10.dp)
                                             .clickable {
-                                                // Opens the topic detail using bid, which may be the
+                                                // Opens the topic detail using navId, which may be the
                                                 // related video plate id instead of this plate's id.
-                                                navController?.navigate("news_topic_detail/$bid")
+                                                navController?.navigate("news_topic_detail/$navId")
                                             }
                                     )
                                 }
@@ -427,34 +424,34 @@ internal class HomeScreenItemContent(
                                     // ArticleStyleUtils.
                                     PlateHeader(secondPlate, navController)
                                     Column {
-                                        secondPlate.infoRespVOS?.forEach { vos ->
+                                        secondPlate.infoRespVOS?.forEach { article ->
                                             ArticleCard(
-                                                vos,
+                                                article,
                                                 {
                                                     // Order matters here: quoteType is tested before
                                                     // type. A type "2" item whose quoteType is "0" or
                                                     // "3" opens the album or live room, not the video
                                                     // player. Anything unmatched falls through to the
                                                     // detail route.
-                                                    if (vos.quoteType == "0") {
+                                                    if (article.quoteType == "0") {
                                                         // quoteId is put into the path as-is.
-                                                        navController?.navigate("album/${vos.quoteId}")
-                                                    } else if (vos.quoteType == "3") {
+                                                        navController?.navigate("album/${article.quoteId}")
+                                                    } else if (article.quoteType == "3") {
                                                         // The live room id goes in as a query parameter, not
                                                         // a path segment.
-                                                        navController?.navigate("live_detail?liveRoomId=${vos.quoteId}")
-                                                    } else if (vos.type == "2") {
+                                                        navController?.navigate("live_detail?liveRoomId=${article.quoteId}")
+                                                    } else if (article.type == "2") {
                                                         // The quoted id is used only when the item is quoted
                                                         // and its quoteType is "1". Otherwise the item's own
                                                         // id is used. For example, quote=true with quoteType
                                                         // "1" uses quoteId, while quote=false uses id.
                                                         val videoPageId =
-                                                            if (vos.quote && vos.quoteType == "1") vos.quoteId else vos.id
+                                                            if (article.quote && article.quoteType == "1") article.quoteId else article.id
                                                         navController?.navigate(
-                                                            buildVideoPlayRoute(videoPageId, vos.videoId, vos.titleUrl, vos.title)
+                                                            buildVideoPlayRoute(videoPageId, article.videoId, article.titleUrl, article.title)
                                                         )
                                                     } else {
-                                                        navController?.navigate("detail/${vos.id}")
+                                                        navController?.navigate("detail/${article.id}")
                                                     }
                                                 },
                                                 ArticleStyleUtils.getArticleStyleByStyleId(secondPlate.styleId)

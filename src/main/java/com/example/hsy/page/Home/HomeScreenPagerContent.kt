@@ -38,7 +38,7 @@ fun PagerScope.HomeScreenPagerContent(
         val paginationState by vm.paginationState.collectAsState()
         // Null when paginationState holds no entry for this plate's id, and the load-more sync
         // below then receives null.
-        val plate =
+        val platePagination =
             paginationState[currentPlate.id]
 
         val swipeRefreshState = rememberUltraSwipeRefreshState()
@@ -53,8 +53,8 @@ fun PagerScope.HomeScreenPagerContent(
 
         // Keyed only on isLoadingMore, so this reruns when that flag changes, including to or from
         // null when the entry is missing.
-        LaunchedEffect(plate?.isLoadingMore) {
-            syncLoadingState(swipeRefreshState, plate)
+        LaunchedEffect(platePagination?.isLoadingMore) {
+            syncLoadingState(swipeRefreshState, platePagination)
         }
 
         UltraSwipeRefresh(

@@ -18,6 +18,6 @@ internal suspend fun CoroutineScope.refreshIfMissing(
     if (plateContentMap[plate.id] == null) {
         // The spinner is raised only when a fetch actually starts.
         state.isRefreshing = true
-        vm.getPlateAllmessage(plate.id)
+        vm.getPlateAllMessage(plate.id)
     }
 }

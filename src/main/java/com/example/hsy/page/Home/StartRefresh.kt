@@ -15,5 +15,5 @@ internal suspend fun CoroutineScope.startRefresh(
     // Set before the request so the spinner shows from the start; nothing here clears it.
     state.isRefreshing = true
     Log.d("HomeScreen", "开始刷新，plateId=${plate.id}")
-    vm.getPlateAllmessage(plate.id)
+    vm.getPlateAllMessage(plate.id)
 }

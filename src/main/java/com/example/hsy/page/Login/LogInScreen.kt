@@ -75,8 +75,8 @@ fun LogInScreen(
     SetStatusBar_logIn()
 
     val context = LocalContext.current
-    val view_check = LocalView.current // 用于检测预览模式
-    val isPreviewMode = view_check.isInEditMode
+    val view = LocalView.current // 用于检测预览模式
+    val isPreviewMode = view.isInEditMode
     val authData = remember { AuthManager.getAuthData(context) }
     val coroutineScope = rememberCoroutineScope()
     val authRepository = remember { ApiRepository() }

@@ -76,10 +76,10 @@ class SearchInfoModel : ViewModel() {
                 currentPage++
                 val data: SearchInfo? = repo.getSearchPage(title, type, currentPage)
                 Log.d("SearchInfoModel", data.toString())
-                val old = _itemsState.value.toMutableList()
+                val currentItems = _itemsState.value.toMutableList()
                 val newItems = data?.list?.toList() ?: emptyList()
-                old.addAll(newItems)
-                _itemsState.value = old
+                currentItems.addAll(newItems)
+                _itemsState.value = currentItems
                 // An empty page, including a null response, marks the end, and the items already
                 // loaded stay.
                 if (newItems.isEmpty()) _hasMore.value = false

@@ -47,12 +47,12 @@ class SearchVideoModel : ViewModel() {
                 _loadingState.value = true
                 _errorState.value = null
                 try {
-                    val newItems = repo.getSearchPage(title, type, 1)
-                    if (newItems != null) {
-                        _videoItemsState.value = newItems.list.toList()
+                    val searchPage = repo.getSearchPage(title, type, 1)
+                    if (searchPage != null) {
+                        _videoItemsState.value = searchPage.list.toList()
                         // An empty first page ends paging. A null result also ends paging but
                         // leaves the current list as it was.
-                        _hasMore.value = newItems.list.toList().isNotEmpty()
+                        _hasMore.value = searchPage.list.toList().isNotEmpty()
                     } else {
                         _hasMore.value = false
                     }
@@ -84,10 +84,10 @@ class SearchVideoModel : ViewModel() {
                 // Refresh always restarts at page 1 and replaces the list instead of appending to
                 // it.
                 currentPage = 1
-                val newItems = repo.getSearchPage(title, type, currentPage)
-                if (newItems != null) {
-                    _videoItemsState.value = newItems.list.toList()
-                    _hasMore.value = newItems.list.toList().isNotEmpty()
+                val searchPage = repo.getSearchPage(title, type, currentPage)
+                if (searchPage != null) {
+                    _videoItemsState.value = searchPage.list.toList()
+                    _hasMore.value = searchPage.list.toList().isNotEmpty()
                 } else {
                     _videoItemsState.value = emptyList()
                     _hasMore.value = false
@@ -113,13 +113,13 @@ class SearchVideoModel : ViewModel() {
                     // failure, so the next attempt asks for the same page. For example, if page 3
                     // fails, currentPage returns to 2.
                     currentPage++
-                    val newItems = repo.getSearchPage(title, type, currentPage)
-                    if (newItems != null) {
+                    val searchPage = repo.getSearchPage(title, type, currentPage)
+                    if (searchPage != null) {
                         val currentItems = _videoItemsState.value.toMutableList()
-                        currentItems.addAll(newItems.list.toList())
+                        currentItems.addAll(searchPage.list.toList())
                         _videoItemsState.value = currentItems
                         // An empty page is past the end, as in refresh.
-                        _hasMore.value = newItems.list.toList().isNotEmpty()
+                        _hasMore.value = searchPage.list.toList().isNotEmpty()
                     } else {
                         _hasMore.value = false
                         currentPage--

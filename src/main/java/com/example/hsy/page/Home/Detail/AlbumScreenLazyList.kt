@@ -23,14 +23,14 @@ internal class AlbumScreenLazyList(
     @Composable
     fun Content() {
         // weight needs ColumnScope, so the list fills the height the column has left.
-        val mod = with(scope) {
+        val listModifier = with(scope) {
             androidx.compose.ui.Modifier
                 .weight(1f)
                 .padding(horizontal = 16.dp)
         }
 
         LazyColumn(
-            modifier = mod,
+            modifier = listModifier,
             state = listState,
             content = remember(
                 loading, isRefreshing, isLoadingMore, infoHeaderItem, infoRespVOSList,

@@ -52,33 +52,33 @@ fun DetailScreen(
     // Keyed on id, so a new id cancels the running load and starts another.
     LaunchedEffect(id) {
         if (id == null) return@LaunchedEffect
-        // This scope is not a child of the effect, so this load keeps running after the effect is
+        // This scope is not a child of the effect, so this call keeps running after the effect is
         // cancelled. It runs alongside getInfo below.
         CoroutineScope(Dispatchers.IO).launch {
-            loadDetailInBackground(repository, id)
+            recordDetailClick(repository, id)
         }
         // Suspends in the effect's scope. If id changes or the screen leaves composition first,
         // the assignments below never run.
-        val vos = repository.getInfo(id)
+        val info = repository.getInfo(id)
 
         // 添加这些日志来检查数据
         android.util.Log.d("DetailScreen", "=== API 返回数据 ===")
-        android.util.Log.d("DetailScreen", "info: $vos")
-        android.util.Log.d("DetailScreen", "content: ${vos?.content}")
-        android.util.Log.d("DetailScreen", "contentUrl: ${vos?.contentUrl}")
-        android.util.Log.d("DetailScreen", "outside: ${vos?.outside}")
+        android.util.Log.d("DetailScreen", "info: $info")
+        android.util.Log.d("DetailScreen", "content: ${info?.content}")
+        android.util.Log.d("DetailScreen", "contentUrl: ${info?.contentUrl}")
+        android.util.Log.d("DetailScreen", "outside: ${info?.outside}")
         android.util.Log.d("DetailScreen", "===================")
 
         // A null response sets every field to null, including a title or URL already shown.
-        contentHtml = vos?.content
-        contentUrl = vos?.contentUrl
-        infoTitle = vos?.title
-        isOriginal = vos?.original
-        originalUrl = vos?.originalUrl
-        outside = vos?.outside
-        titleUrl = vos?.titleUrl
+        contentHtml = info?.content
+        contentUrl = info?.contentUrl
+        infoTitle = info?.title
+        isOriginal = info?.original
+        originalUrl = info?.originalUrl
+        outside = info?.outside
+        titleUrl = info?.titleUrl
         // listingTime is passed even when the response is null.
-        infoCreateTimeText = DateUtils.formatCreateTime(vos?.listingTime)
+        infoCreateTimeText = DateUtils.formatCreateTime(info?.listingTime)
     }
 
     Scaffold(

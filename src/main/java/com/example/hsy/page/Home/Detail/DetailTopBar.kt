@@ -57,7 +57,7 @@ fun DetailTopBar(
 }
 
 /** 记录稿件的一次点击 */
-suspend fun loadDetailInBackground(repository: ApiRepository, id: Int) {
+suspend fun recordDetailClick(repository: ApiRepository, id: Int) {
     repository.clickPlateApi(id)
 }
 

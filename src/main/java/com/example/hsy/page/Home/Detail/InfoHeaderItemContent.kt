@@ -25,7 +25,7 @@ import com.example.hsy.network.albumInfo
 /**
  * Holds the State, not its value, so every read during composition sees the current album info.
  */
-class InfoHeaderItemContent(private val infoHeaderItemDelegate: State<albumInfo?>) {
+class InfoHeaderItemContent(private val infoHeaderItem: State<albumInfo?>) {
   // 列表头部内容，以 LazyItemScope 作为接收者
   val content: @Composable LazyItemScope.() -> Unit = {
     Column(
@@ -92,6 +92,6 @@ class InfoHeaderItemContent(private val infoHeaderItemDelegate: State<albumInfo?
   // 读取当前专辑信息
   private fun albumInfo(): albumInfo? {
     // Reading State.value inside a composable makes it recompose when the value changes.
-    return infoHeaderItemDelegate.value
+    return infoHeaderItem.value
   }
 }

@@ -36,7 +36,7 @@ private fun NewsTopicDetailListContent(
     navController: NavController,
     vm: NewsTopicDetailViewModel
 ) {
-    val bg = Modifier
+    val listModifier = Modifier
         .fillMaxSize()
         .background(ColorUtils.hexToColor("#F6F6F6"))
 
@@ -46,7 +46,7 @@ private fun NewsTopicDetailListContent(
         val contentPadding = PaddingValues(start = 8.dp, end = 8.dp, top = 8.dp, bottom = 80.dp)
         LazyVerticalStaggeredGrid(
             columns = cells,
-            modifier = bg,
+            modifier = listModifier,
             contentPadding = contentPadding,
             verticalItemSpacing = 8.dp,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -67,10 +67,10 @@ private fun NewsTopicDetailListContent(
                     val current = itemsState.value
                     items(current.size) { idx -> NewsTopicGridItemContent(current, navController)(this, idx) }
 
-                    val hit = itemsState.value.isEmpty()
+                    val isEmpty = itemsState.value.isEmpty()
                     // Inside this branch, loading can still be true during a refresh or load-more.
                     // The empty tip waits for both to finish.
-                    if (hit && !loadingState.value && errorState.value == null) {
+                    if (isEmpty && !loadingState.value && errorState.value == null) {
                         item { EmptyState() }
                     }
                 }
@@ -88,7 +88,7 @@ private fun NewsTopicDetailListContent(
             }
         }
     } else {
-        LazyColumn(modifier = bg) {
+        LazyColumn(modifier = listModifier) {
             when {
                 loadingState.value && !isRefreshingState.value && !isLoadingMoreState.value -> {
                     item { AlbumSkeleton() }
@@ -126,9 +126,9 @@ fun NewsTopicDetailContent(
     newsList: List<infoRespVOS>,
     navController: NavController,
     hasMore: Boolean,
-    type: Int?
+    styleId: Int?
 ) = NewsTopicDetailListContent(
-    rememberUpdatedState(type), rememberUpdatedState(isInitialLoading), rememberUpdatedState(isRefreshing),
+    rememberUpdatedState(styleId), rememberUpdatedState(isInitialLoading), rememberUpdatedState(isRefreshing),
     rememberUpdatedState(isLoadingMore), rememberUpdatedState(error), rememberUpdatedState(newsList),
     rememberUpdatedState(hasMore), plateId, navController, viewModel
 )

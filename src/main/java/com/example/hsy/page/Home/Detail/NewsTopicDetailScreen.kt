@@ -56,7 +56,7 @@ fun NewsTopicDetailScreen(plateId: Int?, onBackPress: () -> Unit, onNavigateToDe
     // 获取ViewModel和状态
     val viewModel: NewsTopicDetailViewModel = viewModel()
     val title by viewModel.titleState.collectAsState()
-    val type by viewModel.styleIdState.collectAsState()
+    val styleId by viewModel.styleIdState.collectAsState()
     val newsList by viewModel.itemsState.collectAsState()
     val isRefreshing by viewModel.isRefreshing.collectAsState()
     val isLoadingMore by viewModel.isLoadingMore.collectAsState()
@@ -153,7 +153,7 @@ fun NewsTopicDetailScreen(plateId: Int?, onBackPress: () -> Unit, onNavigateToDe
                     newsList = newsList,
                     navController = navController,
                     hasMore = hasMore,
-                    type = type
+                    styleId = styleId
                 )
             }
 

@@ -151,7 +151,7 @@ fun AboutScreen(controller: NavController? = null) {
                 // Indices drive the when below, so the order of list must stay in step with the
                 // three routes. A fourth entry would render but do nothing on tap, because the
                 // when has no else branch.
-                list.forEachIndexed { i, s ->
+                list.forEachIndexed { i, label ->
                     val onClick = remember(i,controller) {{
                         when (i) {
                             0 -> {
@@ -177,7 +177,7 @@ fun AboutScreen(controller: NavController? = null) {
                         ,
                         verticalAlignment = Alignment.CenterVertically
                     )  {
-                        Text(text = s,
+                        Text(text = label,
                             fontSize = 16.sp,
                             color = ColorUtils.hexToColor("#000000"),)
                         Spacer(modifier = Modifier.weight(1f))

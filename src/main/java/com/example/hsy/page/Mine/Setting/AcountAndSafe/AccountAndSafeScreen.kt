@@ -140,9 +140,7 @@ fun AccountAndSafeScreen(controller: NavController?=null,
                 verticalArrangement = Arrangement.spacedBy(1.dp),
                 horizontalAlignment = Alignment.Start
             ) {
-                // Here `it` is the row label, shadowing the Scaffold padding of the same name used
-                // just above.
-                items.forEachIndexed { index, it ->
+                items.forEachIndexed { index, label ->
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -151,17 +149,17 @@ fun AccountAndSafeScreen(controller: NavController?=null,
                             .padding(horizontal = 16.dp).clickable {
                                 // Routes are picked by comparing the label text. With a null
                                 // controller, as in the preview, clicks do nothing.
-                                if(it == "手机号" && controller!=null){
+                                if(label == "手机号" && controller!=null){
                                     controller.navigate("ChangePhoneScreen")
                                 }
-                                if(it == "修改密码" && controller!=null){
+                                if(label == "修改密码" && controller!=null){
                                     controller.navigate("ChangePasswordScreen")
                                 }
                             },
                         verticalAlignment = Alignment.CenterVertically
                     ){
                         Text(
-                            text = it,
+                            text = label,
                             color = Color.Black,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Bold

@@ -84,7 +84,7 @@ fun EditScreen(
     val showSexDialog = remember { mutableStateOf(false) }
     val tempSex = remember { mutableStateOf(-1) }
 
-    val pickContract = rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult()) { result ->
+    val galleryLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             // A result with no data URI is dropped silently, with no log and no upload.
             val uri = result.data?.data ?: return@rememberLauncherForActivityResult
@@ -128,7 +128,7 @@ fun EditScreen(
     val storagePermissionLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { isGranted ->
         if (isGranted) {
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            pickContract.launch(intent)
+            galleryLauncher.launch(intent)
         } else {
             Log.d("EditScreen", "Storage permission denied")
         }
@@ -161,7 +161,7 @@ fun EditScreen(
                     val permStatus = ContextCompat.checkSelfPermission(context, permission)
                     if (permStatus == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                        pickContract.launch(intent)
+                        galleryLauncher.launch(intent)
                     } else {
                         // The picker opens only after the grant arrives in
                         // storagePermissionLauncher. A denial is only logged.
@@ -339,8 +339,8 @@ fun EditScreen(
 
                     Button(
                         onClick = {
-                            val s = tempSex.value
-                            if (s == 0 || s == 1) {
+                            val sex = tempSex.value
+                            if (sex == 0 || sex == 1) {
                                 // GlobalScope is not tied to this composition, so the save keeps
                                 // running after the screen leaves. The dialog is not closed here;
                                 // showSexDialog is handed on to updateSex.
