@@ -59,6 +59,7 @@ import com.example.hsy.page.findActivity
 import com.example.hsy.ui.theme.HsyTheme
 import com.example.hsy.util.AuthManager
 import com.example.hsy.util.ColorUtils
+import com.pelnelix.ventures.hongshanyan.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -551,7 +552,7 @@ fun SetStatusBar_logIn() {
     }
 }
 
-fun wcLogin(context: Context, appId: String = "YOUR_WECHAT_APP_ID") {
+fun wcLogin(context: Context, appId: String = WXEntryActivity.WECHAT_APP_ID) {
     Log.d("wcLogin", "开始微信登录，appId: $appId")
 
     // 获取微信API实例

@@ -26,6 +26,7 @@ import com.example.hsy.util.ColorUtils
 import com.example.hsy.util.ComposeUtils
 import com.example.hsy.viewmodel.AlbumScreenViewModel
 import com.king.ultraswiperefresh.rememberUltraSwipeRefreshState
+import com.pelnelix.ventures.hongshanyan.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -173,7 +174,7 @@ fun shareAlbumToWechat(
     isTimeline: Boolean = false
 ) {
     // 微信开放平台AppID
-    val appId = "YOUR_WECHAT_APP_ID"
+    val appId = WXEntryActivity.WECHAT_APP_ID
 
     // 创建微信API实例
     val wxApi = WXAPIFactory.createWXAPI(context, appId, true)
