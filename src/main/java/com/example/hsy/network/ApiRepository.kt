@@ -473,10 +473,9 @@ class ApiRepository {
                             // level, execution falls through and returns the data of the first
                             // (401) response.
                             if (retryResponse.isSuccessful) {
-                                val retryPlateResponse = retryResponse.body()
                                 // This return leaves getUserInfo directly from inside let, so a
                                 // retry with a null body yields null.
-                                return retryPlateResponse?.data
+                                return retryResponse.body()?.data
                             }
                         }
                     }

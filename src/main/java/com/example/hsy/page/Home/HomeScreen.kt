@@ -51,9 +51,8 @@ import com.example.hsy.viewmodel.HomeViewModel
  */
 @Composable
 fun PlateHeader(plate: SecondPlate, controller: NavController?) {
-    // A null, zero or negative relVideoPlateId falls back to plate.id, so the cast only runs on a
-    // positive value.
-    val navId = if ((plate.relVideoPlateId ?: 0) > 0) plate.relVideoPlateId as Int else plate.id
+    // A null, zero or negative relVideoPlateId falls back to plate.id.
+    val navId = if ((plate.relVideoPlateId ?: 0) > 0) plate.relVideoPlateId else plate.id
     val titleImageUrl = plate.titleImageUrl
     // A null or blank URL falls through to the name row. If showName is also not true, the header
     // renders nothing.

@@ -66,7 +66,7 @@ import kotlinx.coroutines.withContext
  * controller and modifier both have defaults so the preview can call this with no arguments.
  */
 @Composable
-fun ForgetPasswordScreen(controller: NavController? = null,modifier: Modifier = Modifier.Companion) {
+fun ForgetPasswordScreen(controller: NavController? = null,modifier: Modifier = Modifier) {
     val context = LocalContext.current
     // Jobs launched in this scope are cancelled when the screen leaves composition, including the
     // coroutine running an unfinished reset call.

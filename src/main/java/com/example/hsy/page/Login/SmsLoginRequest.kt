@@ -16,9 +16,7 @@ class SmsLoginRequest(
      */
     suspend fun smsLogin(): UserData? {
 
-        val userData = apiRepository.smsLogin(getPhoneNumber(phoneNumberState), getCodeNumber(codeNumberState))
-
-        return userData
+        return apiRepository.smsLogin(getPhoneNumber(phoneNumberState), getCodeNumber(codeNumberState))
     }
 
 }

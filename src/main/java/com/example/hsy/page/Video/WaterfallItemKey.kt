@@ -1,7 +1,7 @@
 package com.example.hsy.page.Video
 
 internal data class WaterfallItemKey(
-    val key: kotlin.jvm.functions.Function1<WaterfallItem, Any?>,
+    val key: (WaterfallItem) -> Any?,
     val items: List<WaterfallItem>
 ) {
     /**

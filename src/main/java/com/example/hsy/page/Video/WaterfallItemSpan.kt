@@ -3,7 +3,7 @@ package com.example.hsy.page.Video
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 
 internal data class WaterfallItemSpan(
-    val span: kotlin.jvm.functions.Function1<WaterfallItem, StaggeredGridItemSpan>,
+    val span: (WaterfallItem) -> StaggeredGridItemSpan,
     val items: List<WaterfallItem>
 ) {
     /**

@@ -72,11 +72,9 @@ internal fun AlbumScreenTopBarLambda(
                             // The click handler is kept by remember(id), so a new id gives a new
                             // handler and a new URL.
                             val targetUrl = "https://info.example/h5/album?album_id=$id&isPreview=0"
-                            // component2() of a MutableState is its setter, so this equals
-                            // shareTargetUrl.value = targetUrl. The URL is set before the dialog
-                            // flag.
-                            shareTargetUrl.component2().invoke(targetUrl)
-                            showShareDialog.component2().invoke(true)
+                            // The URL is set before the dialog flag.
+                            shareTargetUrl.value = targetUrl
+                            showShareDialog.value = true
                         }
                     },
                     content = { Text("分享") },

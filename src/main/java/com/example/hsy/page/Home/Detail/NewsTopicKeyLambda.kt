@@ -1,9 +1,9 @@
 package com.example.hsy.page.Home.Detail
 
 class NewsTopicKeyLambda(
-    private val key: Function1<Any?, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<*>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Gives the key of the item at a lazy index; throws on an index outside items.
      */

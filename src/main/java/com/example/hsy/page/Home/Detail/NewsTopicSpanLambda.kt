@@ -3,9 +3,9 @@ package com.example.hsy.page.Home.Detail
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 
 class NewsTopicSpanLambda(
-    private val span: Function1<Any?, StaggeredGridItemSpan>,
+    private val span: (Any?) -> StaggeredGridItemSpan,
     private val items: List<*>
-) : Function1<Int, StaggeredGridItemSpan> {
+) : (Int) -> StaggeredGridItemSpan {
     /**
      * Gives the staggered span of the item at a lazy index; throws on an index outside items.
      */

@@ -57,7 +57,6 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
-import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.navigation.NavHostController
@@ -775,15 +774,12 @@ private fun toggleLivePlayback(
                 // 播放前隐藏封面图
                 setShowCoverImage(false)
 
-                val dataSourceFactory = DefaultDataSource.Factory(context)
                 val mediaItem = MediaItem.fromUri(playAddress)
-
-                val mediaSource = mediaItem
 
                 // playWhenReady starts playback as soon as the media is buffered. isPlaying stays
                 // false until STATE_READY, so the centred play button remains until then.
                 val player = ExoPlayer.Builder(context).build().apply {
-                    setMediaItem(mediaSource)
+                    setMediaItem(mediaItem)
                     prepare()
                     playWhenReady = true
                     addListener(object : Player.Listener {
@@ -927,8 +923,7 @@ private fun formatDateToYYMMDDHHMM(dateString: String): String {
         if (timestamp != null) {
             val date = java.util.Date(timestamp)
             val formatter = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault())
-            val formatted = formatter.format(date)
-            return formatted
+            return formatter.format(date)
         }
 
         // 若不是有效时间戳，则尝试解析其他常见日期字符串格式

@@ -32,7 +32,7 @@ internal fun ShareDialogConfirmContent(
         onClick = onClick,
         colors = ButtonDefaults.buttonColors(
             containerColor = ColorUtils.hexToColor("#FF4C4C"),
-            contentColor = Color.Companion.White
+            contentColor = Color.White
         ),
         content = { Text("微信好友") }
     )

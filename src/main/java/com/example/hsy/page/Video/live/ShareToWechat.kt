@@ -6,8 +6,8 @@ import android.util.Log
 import android.widget.Toast
 import com.example.hsy.page.Home.Detail.bitmapToByteArrayForAlbum
 import com.example.hsy.page.Home.Detail.loadBitmapFromUrlForAlbum
+import com.pelnelix.ventures.hongshanyan.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ fun shareToWechat(
     isSession: Boolean
 ) {
     // 微信开放平台AppID
-    val appId = "YOUR_WECHAT_APP_ID"
+    val appId = WXEntryActivity.WECHAT_APP_ID
     val api = WXAPIFactory.createWXAPI(context, appId, true)
     Log.d("ShareToWechat", "微信SDK注册结果: ${api.registerApp(appId)}")
     if (!api.isWXAppInstalled) {
@@ -35,8 +35,7 @@ fun shareToWechat(
     }
     CoroutineScope(Dispatchers.Main).launch {
         // A blank URL or a failed download leaves the thumbnail null; the share is still sent.
-        val thumbData = Ref.ObjectRef<ByteArray?>()
-        thumbData.element = withContext(Dispatchers.IO) {
+        val thumbData = withContext(Dispatchers.IO) {
             imageUrl?.takeIf { it.isNotBlank() }?.let { loadBitmapFromUrl(it) }?.let { bitmapToByteArrayForAlbum(it, 32) }
         }
         shareWebpageToWechat(webUrl, title, description, thumbData, !isSession, api)

@@ -5,10 +5,9 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import kotlin.jvm.internal.Ref
 
 /** 构建微信消息并发送 */
-internal fun shareDetailWebpageToWechat(url: String, title: String, description: String?, thumbData: Ref.ObjectRef<ByteArray?>, sceneTimeline: Boolean, api: IWXAPI) {
+internal fun shareDetailWebpageToWechat(url: String, title: String, description: String?, thumbData: ByteArray?, sceneTimeline: Boolean, api: IWXAPI) {
     val webpage = WXWebpageObject().apply {
         webpageUrl = url
     }
@@ -17,8 +16,8 @@ internal fun shareDetailWebpageToWechat(url: String, title: String, description:
         this.title = title
         // A null description falls back to a fixed default text.
         this.description = description ?: "来自红山眼"
-        // Takes whatever the ref holds at call time; a null is passed through.
-        this.thumbData = thumbData.element
+        // A null thumbnail is passed through.
+        this.thumbData = thumbData
     }
 
     val req = SendMessageToWX.Req().apply {
